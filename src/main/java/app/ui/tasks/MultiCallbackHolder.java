@@ -1,0 +1,104 @@
+package app.ui.tasks;
+
+import _sg.capture.ScreenCapture;
+import app.gamehelper.dialog.GalleryDialog;
+import _sg.picker.FilePicker;
+import _sg.secure.DeviceIdHelper;
+import app.secure.JsonUtils;
+import _sg.secure.UidManager;
+import _sg.strings.StringBuilderFactory;
+import _sg.widget.SelectionListener;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.ssy185.sdk.api.GameSpeedZhipianSdk;
+import com.ssy185.sdk.api.GameSpeederSdk;
+import com.ssy185.sdk.server.model.CheckTokenResultDto;
+import com.ssy185.sdk.server.model.GetTokenResultDto;
+
+import java.io.File;
+
+/**
+ * Which interface method is valid depends on the constructor used. Each method casts holder to its
+ * own type and throws on any other.
+ */
+public final class MultiCallbackHolder implements GameSpeederSdk.BusinessCheckTokenCallback, FilePicker.Callback,
+        SelectionListener, DeviceIdHelper.Listener {
+
+    public final Object holder;
+
+    public MultiCallbackHolder(Activity activity) {
+        this.holder = activity;
+    }
+
+    public MultiCallbackHolder(GetTokenResultDto tokenResult) {
+        this.holder = tokenResult;
+    }
+
+    public MultiCallbackHolder(ScreenCapture.Callback callback) {
+        this.holder = callback;
+    }
+
+    public MultiCallbackHolder(GalleryDialog dialog) {
+        this.holder = dialog;
+    }
+
+    public void onFileResult(File file, boolean z) {
+        ((ScreenCapture.Callback) holder).onCaptured(file != null, file);
+    }
+
+    @Override
+    public void onChecked(Boolean success) {
+        Activity activity = (Activity) holder;
+        boolean z = success;
+        UidManager helper = UidManager.INSTANCE;
+        _sg.t0.d.e(activity, "$activity");
+        // Clears everything pending on the handler so initialisation runs only from here.
+        UidManager.handler.removeCallbacksAndMessages(null);
+        if (z) {
+            try {
+                UidManager secure = UidManager.INSTANCE;
+                // The uid comes from stored, then fallback, then generated with "1". A fallback or
+                // generated uid is saved.
+                String hexId = secure.loadStoredUid();
+                if (hexId.length() > 0) {
+                    UidManager.uid = hexId;
+                } else {
+                    String hostToken = secure.loadFallbackUid();
+                    UidManager.uid = hostToken;
+                    if (hostToken.length() == 0) {
+                        hostToken = secure.generateUid("1");
+                    }
+                    secure.saveUid(hostToken);
+                    UidManager.uid = hostToken;
+                }
+                if (UidManager.uid.length() > 0) {
+                    // The uid is also written, encoded, to the "sg_config" preferences under
+                    // "uid".
+                    SharedPreferences sharedPrefs = activity.getSharedPreferences("sg_config", 0);
+                    String secureId = JsonUtils.encode(UidManager.uid);
+                    sharedPrefs.edit().putString("uid", secureId).apply();
+                }
+            } catch (Exception e2) {
+                // Any failure is only logged. initialize still runs below.
+                ErrorLogUtil.logException(e2, StringBuilderFactory.create(">>>>>>>>>>>>>>>>>>>>>>>> initUid exception "), "devtag");
+            }
+        }
+        // Runs whether or not the check succeeded.
+        UidManager.INSTANCE.initialize();
+    }
+
+    @Override
+    public void onResult(CheckTokenResultDto tokenResultDto, boolean z, int i2, String str) {
+        GetTokenResultDto tokenResult = (GetTokenResultDto) holder;
+        // Requires a successful check with code 0 and at least one function open in the original
+        // token result.
+        if (z && tokenResultDto != null && tokenResultDto.getCode() == 0
+                && GameSpeedZhipianSdk.leastOneFunctionOpen(tokenResult)) {
+            // The token is decoded from the stored GetTokenResultDto, not from the check result.
+            GameSpeedZhipianSdk.handleInitGetTokenSuccess(GameSpeedZhipianSdk.application, JsonUtils.decode(tokenResult.getData().getToken()), tokenResult);
+        }
+
+    }
+}
