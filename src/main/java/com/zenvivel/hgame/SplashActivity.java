@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.quicksdk.QuickSdkSplashActivity;
 
 /**
- * Shows the splash screen, then continues to privacyMain.
+ * Shows the splash screen, then the privacy consent on first use, then the main screen.
  */
 public class SplashActivity extends QuickSdkSplashActivity {
     /**
@@ -39,8 +39,14 @@ public class SplashActivity extends QuickSdkSplashActivity {
 
     @Override
     public void onSplashStop() {
-        // After the splash ends, control always passes to privacyMain and this activity finishes.
-        Intent intent = new Intent(SplashActivity.this, privacyMain.class);
+        preferences = getSharedPreferences("privacy", MODE_PRIVATE);
+        isFirstUse = preferences.getBoolean("isFirstUse", true);
+        if (isFirstUse) {
+            showPrivacy();
+            return;
+        }
+        // Consent was given before: control passes to the main screen and this activity finishes.
+        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
     }
@@ -158,8 +164,6 @@ public class SplashActivity extends QuickSdkSplashActivity {
                 //玩家同意隐私协议case的处理
                 dialog.dismiss();
 
-                // preferences must be initialised before this click, or edit() throws
-                // NullPointerException.
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isFirstUse", false);
                 // commit() writes synchronously, so the flag is stored before MainActivity starts.
