@@ -22,7 +22,7 @@ import android.os.Bundle;
 @SuppressWarnings("deprecation")
 public final class CaptureFragment extends Fragment {
     /**
-     * Set before the fragment is added. It is cleared after one successful capture result, so each
+     * Set before the fragment is added. It is cleared after one capture result, so each
      * request needs a new callback.
      */
     public static ResultCallback callback;
@@ -70,9 +70,8 @@ public final class CaptureFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled consent leaves the callback set and the fragment
-        // attached.
-        if (requestCode == 777 && resultCode == -1) {
+        // -1 is Activity.RESULT_OK; a cancelled consent is reported too, with its resultCode.
+        if (requestCode == 777) {
             ResultCallback callbackLocal = callback;
             if (null != callbackLocal) {
                 callbackLocal.onResult(resultCode, data);
@@ -98,7 +97,7 @@ public final class CaptureFragment extends Fragment {
             boolean granted = grantResults.length != 0;
             // The explanation dialog is reached only when the first result is denied and no
             // rationale should be shown; every other outcome goes straight to capture.
-            if (granted && grantResults[0] == 0 || Build.VERSION.SDK_INT < 23 || grantResults[0] != -1 || this.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            if (granted && grantResults[0] == 0 || Build.VERSION.SDK_INT < 23 || !granted || grantResults[0] != -1 || this.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 this.requestScreenCapture();
             } else {
                 DialogHelper.DialogHelperCompanion helperCompanion = DialogHelper.Companion;

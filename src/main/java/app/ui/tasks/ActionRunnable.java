@@ -206,6 +206,8 @@ public final class ActionRunnable implements Runnable {
                         break;
                     }
                     try {
+                        // An empty list waits between passes instead of spinning.
+                        if (!config.getRecordBeanList().iterator().hasNext()) Thread.sleep(300L);
                         for (RecordBean bean : config.getRecordBeanList()) {
                             ClickPlayer player = ClickPlayer.INSTANCE;
                             // A pause of player.nextDelay(300L) comes before each replayed action.

@@ -44,6 +44,11 @@ public final class MultiCallbackHolder implements GameSpeederSdk.BusinessCheckTo
         this.holder = dialog;
     }
 
+    @Override
+    public void onSelected(int position) {
+        ((GalleryDialog) holder).select(position);
+    }
+
     public void onFileResult(File file, boolean z) {
         ((ScreenCapture.Callback) holder).onCaptured(file != null, file);
     }

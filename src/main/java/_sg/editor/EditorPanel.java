@@ -1,0 +1,54 @@
+package _sg.editor;
+
+import _sg.dialog.ListDialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.ui.tasks.ActionRunnable;
+
+/**
+ * Edits one line of text; Save closes the panel and runs the save callback, which reads getText().
+ */
+public class EditorPanel extends Dialog {
+    /** 1 while a panel is open, else 0. */
+    public static int state;
+
+    private final EditText editText;
+
+    public EditorPanel(Context context, String title, String text, final _sg.s0.a saveCallback) {
+        super(context);
+        setContentView(ListDialog.Companion.id(context, "layout", "sg_editor_panel"));
+        ((TextView) findViewById(ListDialog.Companion.id(context, "id", "sg_editor_title"))).setText(title);
+        editText = (EditText) findViewById(ListDialog.Companion.id(context, "id", "sg_editor_text"));
+        editText.setText(text);
+        findViewById(ListDialog.Companion.id(context, "id", "sg_editor_save")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                new Handler(Looper.getMainLooper()).post(new ActionRunnable(saveCallback));
+            }
+        });
+    }
+
+    public String getText() {
+        return editText.getText().toString();
+    }
+
+    @Override
+    public void show() {
+        state = 1;
+        super.show();
+    }
+
+    @Override
+    public void dismiss() {
+        state = 0;
+        super.dismiss();
+    }
+}
