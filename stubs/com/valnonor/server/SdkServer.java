@@ -54,6 +54,7 @@ public class SdkServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA_FILE).toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         LoginRoutes.register(this);
+        CenterRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
