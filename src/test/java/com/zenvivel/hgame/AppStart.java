@@ -55,6 +55,13 @@ public class AppStart {
         }
     }
 
+    /** The helper SDK's start: its test screen, with the token server stand-in up first. */
+    @Test
+    public void helper() throws Exception {
+        com.ssy185.app.test.SgTestSupport.startServer();
+        shoot(com.ssy185.app.test.SgTestSupport.openScreen().getWindow().getDecorView(), "helper-MainActivity");
+    }
+
     /** Prints the visible texts under root and writes its picture to target/screens/NAME.png. */
     public static void shoot(View root, String name) throws Exception {
         ShadowLooper.idleMainLooper();
