@@ -48,6 +48,7 @@ public class PayRoutes {
                     JsonObject v = e.getAsJsonObject();
                     if (str(v, "username").equals(str(req, "z"))) {
                         JsonObject d = v.deepCopy();
+                        d.addProperty("coupon_money", str(v, "money"));
                         d.addProperty("condition", "满" + str(v, "min") + "元可用");
                         d.addProperty("av", amount >= Double.parseDouble(str(v, "min")) ? "1" : "0");
                         mine.add(d);

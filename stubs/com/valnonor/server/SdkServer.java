@@ -55,6 +55,7 @@ public class SdkServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         LoginRoutes.register(this);
         CenterRoutes.register(this);
+        PayRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override

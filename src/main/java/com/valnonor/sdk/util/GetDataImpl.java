@@ -190,6 +190,16 @@ public class GetDataImpl {
         return post("refreshTTB", json(json), ResultCode.class);
     }
 
+    /** Makes an order to pay outside the SDK (json from ChargeActivity.order): orderid, data = pay parameters. */
+    public ResultCode createOrder(String json) {
+        return post("createOrder", json(json), ResultCode.class);
+    }
+
+    /** Whether the order was paid: code 1 paid. */
+    public ResultCode checkOrder(String orderid) {
+        return post("checkOrder", json("orderid", orderid), ResultCode.class);
+    }
+
     private <T> T post(String route, JSONObject body, Type type) {
         String answer = send(route, body);
         try {
