@@ -20,8 +20,10 @@ public class EditorPanel extends Dialog {
     public static int state;
 
     private final EditText editText;
+    /** Set before the panel is shown. */
+    public _sg.s0.a saveCallback;
 
-    public EditorPanel(Context context, String title, String text, final _sg.s0.a saveCallback) {
+    public EditorPanel(Context context, String title, String text) {
         super(context);
         setContentView(ListDialog.Companion.id(context, "layout", "sg_editor_panel"));
         ((TextView) findViewById(ListDialog.Companion.id(context, "id", "sg_editor_title"))).setText(title);

@@ -6,6 +6,7 @@ import _sg.picker.FilePicker;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import app.ui.tasks.ActionRunnable;
 import app.ui.tasks.StartupTask;
 
 import com.google.gson.Gson;
+import com.ssy185.sdk.api.GameSpeederSdk;
 import com.ssy185.sdk.feature.model.GmSpaceLinkerConfig;
 
 import java.io.File;
@@ -40,14 +42,12 @@ public class SimulateClickPublishDialog extends Dialog {
     public File coverFile;
     private final Activity activity;
     private final GmSpaceLinkerConfig config;
-    private final String server;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public SimulateClickPublishDialog(final Activity activity, GmSpaceLinkerConfig config, String server) {
+    public SimulateClickPublishDialog(final Activity activity, GmSpaceLinkerConfig config) {
         super(activity);
         this.activity = activity;
         this.config = config;
-        this.server = server;
         setContentView(ListDialog.Companion.id(activity, "layout", "sg_dialog_publish"));
         final ImageView cover = (ImageView) findViewById(ListDialog.Companion.id(activity, "id", "sg_publish_cover"));
         cover.setOnClickListener(new View.OnClickListener() {
@@ -117,8 +117,10 @@ public class SimulateClickPublishDialog extends Dialog {
         }
     }
 
-    /** The answer's body, or null when the server did not answer 200. */
+    /** The answer's body, or null when the helper's server did not answer 200. */
     private String post(String path, String type, byte[] data) throws Exception {
+        String server = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString(GameSpeederSdk.SERVER_SETTING);
         HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

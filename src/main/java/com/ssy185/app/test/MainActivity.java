@@ -5,7 +5,18 @@ import _sg.demo.ActivityRestartListener;
 import _sg.demo.MainActivityClickListener;
 import _sg.secure.DeviceIdHelper;
 
+import _sg.capture.ScreenCapture;
+import _sg.dialog.ListDialog;
+import _sg.editor.EditorPanel;
+import _sg.permission.PermissionFragment;
+import _sg.record.RecorderEventListener;
+import _sg.simulate.ClickPlayer;
+import _sg.simulate.ConfigMethodInvoker;
+import _sg.widget.PermissionCallback;
+import _sg.widget.SelectionListener;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -14,15 +25,23 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.gamehelper.dialog.SimulateClickPublishDialog;
 import app.ui.tasks.StartupTask;
 
 import com.ssy185.sdk.api.GameSpeedZhipianSdk;
 import com.ssy185.sdk.api.GameSpeederSdk;
+import com.ssy185.sdk.feature.model.GmSpaceLinkerConfig;
+import com.ssy185.sdk.feature.record.ScreenRecordService;
+
+import java.io.File;
+import java.util.Arrays;
 
 /** The helper SDK's test screen: starts the SDK and opens its entries from its buttons. */
 public class MainActivity extends Activity {
     public EditText tokenInput;
     public TextView status;
+    /** The click script the helper's tools replay and publish. */
+    public final GmSpaceLinkerConfig config = new GmSpaceLinkerConfig();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +62,12 @@ public class MainActivity extends Activity {
         root.addView(button("二倍速", new MainActivityClickListener(this, 1)));
         root.addView(button("检查已存 token", ActivityRestartListener.INSTANCE_RESTART));
         root.addView(button("回到前台", ActivityRestartListener.INSTANCE_SHARE));
+        root.addView(button("助手工具", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onToolsClick(MainActivity.this);
+            }
+        }));
         status = new TextView(this);
         status.setTextColor(Color.DKGRAY);
         root.addView(status);
@@ -82,6 +107,46 @@ public class MainActivity extends Activity {
     /** Asks for double speed. */
     public static void onSecondaryClick(MainActivity activity, View view) {
         GameSpeedZhipianSdk.setSpeed(new SpeedSettings(2f, true));
+    }
+
+    /** The helper's recording, screenshot, click-replay and publish tools, picked from a list. */
+    public static void onToolsClick(final MainActivity activity) {
+        new ListDialog(activity, "助手工具", Arrays.asList("录屏（最长 60 秒）", "暂停录屏", "继续录屏", "停止录屏",
+                "截图", "回放点击", "停止回放", "悬浮窗权限", "恢复时调用的方法", "发布点击脚本"), new SelectionListener() {
+            @Override
+            public void onSelected(int position) {
+                activity.tool(position);
+            }
+        }).show();
+    }
+
+    private void tool(int position) {
+        switch (position) {
+            case 0: ScreenRecordService.start(this, new RecorderEventListener() {
+                public void onError(int type, String message) { status.setText("录屏出错 " + type + "：" + message); }
+                public void onResume() { status.setText("录屏继续"); }
+                public void onPause() { status.setText("录屏暂停"); }
+                public void onComplete() { status.setText("录屏完成"); }
+                public void onStart() { status.setText("录屏中"); }
+            }, 60000L); break;
+            case 1: ScreenRecordService.send(this, ScreenRecordService.ACTION_PAUSE); break;
+            case 2: ScreenRecordService.send(this, ScreenRecordService.ACTION_RESUME); break;
+            case 3: stopService(new Intent(this, ScreenRecordService.class)); break;
+            case 4: ScreenCapture.capture(this, new ScreenCapture.Callback() {
+                public void onCaptured(boolean success, File file) { status.setText(success ? "截图：" + file : "截图失败"); }
+            }); break;
+            case 5: ClickPlayer.INSTANCE.play(this, config); break;
+            case 6: ClickPlayer.INSTANCE.stop(config); break;
+            case 7: PermissionFragment.Companion.request(this, new PermissionCallback() {
+                public void onResult(boolean granted) { status.setText(granted ? "已允许悬浮窗" : "未允许悬浮窗"); }
+            }); break;
+            case 8: final EditorPanel panel = new EditorPanel(this, "恢复时调用的方法", config.methodName);
+                panel.saveCallback = new _sg.s0.a() {
+                    public Object a() { config.methodName = panel.getText(); return new ConfigMethodInvoker(MainActivity.this, config); }
+                };
+                panel.show(); break;
+            default: new SimulateClickPublishDialog(this, config).show();
+        }
     }
 
     /** Checks the token in force. */

@@ -1,7 +1,7 @@
 package com.ssy185.sdk.feature;
 
-import _sg.app.context.AppContext;
 import _sg.capture.ScreenCapture;
+import _sg.dialog.ListDialog;
 import _sg.record.RecordResultReceiver;
 import _sg.record.RecorderEventListener;
 import _sg.record.ScreenRecorder;
@@ -12,13 +12,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.ssy185.app.test.MainActivity;
+import com.ssy185.app.test.SgTestSupport;
 
 import com.ssy185.sdk.feature.record.ScreenRecordService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +50,32 @@ public class RecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private final RecorderEventListener listener = new RecorderEventListener() {
-        public void onError(int type, String message) { events.add("error " + type); System.out.println("ERRMSG " + message); }
+        public void onError(int type, String message) { events.add("error " + type); }
         public void onResume() { events.add("resume"); }
         public void onPause() { events.add("pause"); }
         public void onComplete() { events.add("complete"); }
         public void onStart() { events.add("start"); }
     };
 
-    private Activity host() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.set(activity);
-        return activity;
+    private MainActivity activity;
+
+    @Before
+    public void openScreen() {
+        activity = SgTestSupport.openScreen();
+    }
+
+    /** Picks row of the test screen's helper tools list. */
+    static void tool(MainActivity activity, int row) {
+        MainActivity.onToolsClick(activity);
+        ListView list = ((ListDialog) ShadowDialog.getLatestDialog()).listView;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String status() {
+        return activity.status.getText().toString();
     }
 
     private static void idle() {
@@ -84,24 +101,20 @@ public class RecordTest {
 
     @Test
     public void consentWithMicrophoneGrantedAsksForCaptureAndCancelIsReported() {
-        Activity activity = host();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ScreenRecordService.start(activity, listener, 0);
-        idle();
+        tool(activity, 0);
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(capture), isCapture(capture));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals("[error 100]", events.toString());
+        assertEquals("录屏出错 100：未允许录屏", status());
         assertNull(activity.getFragmentManager().findFragmentByTag("sg_capture"));
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void deniedMicrophoneExplainsAndOffersSettingsOrCapture() {
-        Activity activity = host();
-        ScreenRecordService.start(activity, listener, 0);
-        idle();
+        tool(activity, 0);
         android.app.Fragment fragment = activity.getFragmentManager().findFragmentByTag("sg_capture");
         // An interrupted request (no results) goes on to capture.
         fragment.onRequestPermissionsResult(778, new String[0], new int[0]);
@@ -126,10 +139,14 @@ public class RecordTest {
     }
 
     /** Consent given: the service starts recording and reports through the recorder. */
-    private ServiceController<ScreenRecordService> record(Activity activity, long maxMs) {
+    private ServiceController<ScreenRecordService> record(long maxMs) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ScreenRecordService.start(activity, listener, maxMs);
-        idle();
+        if (maxMs > 0) {
+            ScreenRecordService.start(activity, listener, maxMs);
+            idle();
+        } else {
+            tool(activity, 0);
+        }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, consent());
         Intent intent = shadowOf(app).getNextStartedService();
         assertNotNull(intent);
@@ -141,40 +158,39 @@ public class RecordTest {
 
     @Test
     public void recordingReportsStartPauseResumeCompleteAndErrors() throws Exception {
-        Activity activity = host();
-        ServiceController<ScreenRecordService> service = record(activity, 0);
-        ScreenRecordService.send(activity, ScreenRecordService.ACTION_PAUSE);
+        ServiceController<ScreenRecordService> service = record(0);
+        assertEquals("录屏中", status());
+        tool(activity, 1);
         service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-        ScreenRecordService.send(activity, ScreenRecordService.ACTION_RESUME);
+        idle();
+        assertEquals("录屏暂停", status());
+        tool(activity, 2);
         service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         idle();
-        assertEquals("[start, pause, resume]", events.toString());
+        assertEquals("录屏继续", status());
         ScreenRecorder recorder = ((RecordResultReceiver) service.getIntent().getParcelableExtra("receiver")).recorder;
         assertTrue(recorder.outputPath.startsWith(ScreenRecordService.folder(activity).getPath()));
         // Stopping closes the file; the kernel then tells the folder's observer.
-        recorder.stopService2();
+        tool(activity, 3);
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         recorder.fileObserver.onEvent(FileObserver.CLOSE_WRITE, recorder.outputPath);
         idle();
-        assertEquals("[start, pause, resume, complete]", events.toString());
+        assertEquals("录屏完成", status());
 
         // Consent data without a projection: the service reports an error and is stopped.
-        events.clear();
-        ScreenRecordService.start(activity, listener, 0);
-        idle();
+        tool(activity, 0);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ScreenRecordService.class, intent).create().get().onStartCommand(intent, 0, 1);
         idle();
-        assertEquals("[error 100]", events.toString());
+        assertTrue(status(), status().startsWith("录屏出错 100：java.lang.NullPointerException"));
         assertNotNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
     public void recordingEndsAtItsMaximumDuration() throws Exception {
-        Activity activity = host();
-        record(activity, 300);
+        record(300);
         long end = System.currentTimeMillis() + 3000;
         Intent stopped = null;
         while (stopped == null && System.currentTimeMillis() < end) {
@@ -187,16 +203,10 @@ public class RecordTest {
 
     @Test
     public void screenshotIsWrittenAndHandedToTheCallback() {
-        Activity activity = host();
-        final List<File> shots = new ArrayList<>();
-        ScreenCapture.capture(activity, new ScreenCapture.Callback() {
-            public void onCaptured(boolean success, File file) {
-                assertTrue(success);
-                shots.add(file);
-            }
-        });
-        assertEquals(1, shots.size());
-        assertTrue(shots.get(0).length() > 0);
-        assertEquals(ScreenCapture.folder(activity), shots.get(0).getParentFile());
+        tool(activity, 4);
+        File[] shots = ScreenCapture.folder(activity).listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
+        assertEquals("截图：" + shots[0], status());
     }
 }
