@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * The kind of network the device is on: "none", "wifi", "mobile" or another type name.
+ * The kind of network the device is on: "none", "wifi" or "mobile".
  */
 public class IntenetUtil {
     public static String getNetworkState(Context ctx) {
@@ -14,6 +14,6 @@ public class IntenetUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

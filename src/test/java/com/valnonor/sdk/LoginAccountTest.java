@@ -1,0 +1,48 @@
+package com.valnonor.sdk;
+
+import com.valnonor.sdk.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.valnonor.sdk.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginAccountTest {
+    @Before
+    public void setUp() throws Exception {
+        start();
+    }
+
+    @After
+    public void tearDown() {
+        stop();
+    }
+
+    @Test
+    public void rightPasswordLogsTheGameIn() throws Exception {
+        LoginActivity login = openLogin();
+        assertEquals("已登录：player01（剑客）", login(login, "player01", "pass123"));
+        assertTrue(ValnonorSDKAppService.isLogin);
+    }
+
+    @Test
+    public void wrongPasswordReachesTheGameAsLoginError() throws Exception {
+        LoginActivity login = openLogin();
+        type(login.getWindow().getDecorView(), "et_username", "player01");
+        type(login.getWindow().getDecorView(), "et_pwd", "nopass1");
+        click(login.getWindow().getDecorView(), "btn_login");
+        waitFor("login error", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return gameText().startsWith("登录失败");
+            }
+        });
+        assertEquals("登录失败：密码错误，点击重新登录", gameText());
+        assertEquals("密码错误", toast());
+    }
+}
