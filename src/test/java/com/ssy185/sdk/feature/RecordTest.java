@@ -68,6 +68,8 @@ public class RecordTest {
     static void tool(MainActivity activity, int row) {
         MainActivity.onToolsClick(activity);
         ListView list = ((ListDialog) ShadowDialog.getLatestDialog()).listView;
+        // Moved before its first layout, the list still opens at its first row.
+        list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getFirstVisiblePosition());
         list.performItemClick(null, row, row);
