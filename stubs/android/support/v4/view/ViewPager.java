@@ -11,9 +11,10 @@ import java.util.List;
 
 /**
  * Stand-in for the support library's ViewPager (the support library is not served): a FrameLayout
- * holding one container per page of its adapter, of which the current one is shown. Pages change
- * through setCurrentItem (no swiping); all pages are made when the adapter is set and stay alive,
- * so there is no offscreen limit to keep.
+ * holding one container per page of its adapter, of which the current one is shown (the others
+ * are laid out but invisible, as offscreen pages are). Pages change through setCurrentItem (no
+ * swiping); all pages are made when the adapter is set and stay alive, so there is no offscreen
+ * limit to keep.
  */
 public class ViewPager extends FrameLayout {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
@@ -29,7 +30,7 @@ public class ViewPager extends FrameLayout {
         for (int i = 0; i < adapter.getCount(); i++) {
             FrameLayout page = new FrameLayout(getContext());
             page.setId(View.generateViewId());
-            page.setVisibility(i == current ? VISIBLE : GONE);
+            page.setVisibility(i == current ? VISIBLE : INVISIBLE);
             addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             adapter.instantiateItem(page, i);
         }
@@ -40,7 +41,7 @@ public class ViewPager extends FrameLayout {
         if (item == current) {
             return;
         }
-        getChildAt(current).setVisibility(GONE);
+        getChildAt(current).setVisibility(INVISIBLE);
         getChildAt(item).setVisibility(VISIBLE);
         current = item;
         if (listener != null) {

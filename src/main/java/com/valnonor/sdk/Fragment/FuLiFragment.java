@@ -124,15 +124,17 @@ public class FuLiFragment extends Fragment implements View.OnClickListener {
                     lin_vip.setVisibility(View.GONE);
                 }
                 fuli_content.setText(re.getC().getBox_content());
-                // When the box content measures more than three lines, the toggle row is hidden.
+                // Once the box content is laid out: three lines or fewer hide the toggle row.
                 // Otherwise the toggle is wired up and the text is capped at three lines, which is
                 // the collapsed state that fuliisOpen=false assumes.
-                if (fuli_content.getLineCount() > 3) {
+                fuli_content.post(new Runnable() { public void run() {
+                if (fuli_content.getLineCount() <= 3) {
                     fuli_show_lin.setVisibility(View.GONE);
                 } else {
                     fuli_show_lin.setOnClickListener(FuLiFragment.this);
                     fuli_content.setMaxLines(3);
                 }
+                } });
 
 
             }
