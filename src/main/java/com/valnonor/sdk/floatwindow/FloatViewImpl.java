@@ -51,6 +51,7 @@ public class FloatViewImpl {
     private static ImageView float_item_id;
     private LinearLayout item_lay,float_item_server_lay,float_item_user_lay,float_item_logout_lay,float_item_gift_lay;
     private String flag = "other";//临时标志  左边 右边 其它
+    private float downX, downY;
 
     private boolean isShow = false;
 
@@ -193,6 +194,7 @@ public class FloatViewImpl {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         mFloatView.setImageBitmap(bitmap);
+                        downX = event.getRawX(); downY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
                         if(flag.equals("LEFT")){// 靠左
@@ -214,6 +216,9 @@ public class FloatViewImpl {
                 }
                 Logger.msg("悬浮窗宽 :"+ mFloatView.getWidth());
                 Logger.msg("悬浮窗高 :"+ mFloatView.getHeight());
+                if (Math.abs(event.getRawX() - downX) + Math.abs(event.getRawY() - downY) > 20) {
+                    event.setAction(MotionEvent.ACTION_CANCEL); // a drag is neither a tap nor a long press
+                }
                 return false;
 
             }
@@ -229,7 +234,7 @@ public class FloatViewImpl {
         mFloatView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-
+                item_lay.setVisibility(View.VISIBLE);
                 return true;
             }
         });
@@ -280,7 +285,8 @@ public class FloatViewImpl {
     private OnClickListener onclick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(v.getId() == mFloatView.getId()){
+            if(v.getId() == mFloatView.getId() || v == float_item_user_lay || v == float_item_gift_lay
+                    || v == float_item_server_lay){
                 web();
             }else if(v.getId() == float_item_id.getId()){
                 item_lay.setVisibility(View.GONE);
@@ -292,6 +298,7 @@ public class FloatViewImpl {
                     logoutlistener = null;
                 }
                 ValnonorSDKAppService.isLogin = false;
+                removeFloat();
             }
         }
     };
