@@ -33,6 +33,7 @@ public final class ClickPlayer {
     }
 
     public void play(Activity activity, GmSpaceLinkerConfig config) {
+        stop(config);
         ActivityStack.INSTANCE.init(activity);
         // The layer registers the swipe spots that replaySwipe finds by tag.
         layer = new GmTouchSpotView(activity, config);

@@ -42,6 +42,7 @@ public class MainActivity extends Activity {
     public TextView status;
     /** The click script the helper's tools replay and publish. */
     public final GmSpaceLinkerConfig config = new GmSpaceLinkerConfig();
+    private ConfigMethodInvoker invoker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,13 @@ public class MainActivity extends Activity {
             }); break;
             case 8: final EditorPanel panel = new EditorPanel(this, "恢复时调用的方法", config.methodName);
                 panel.saveCallback = new _sg.s0.a() {
-                    public Object a() { config.methodName = panel.getText(); return new ConfigMethodInvoker(MainActivity.this, config); }
+                    public Object a() {
+                        config.methodName = panel.getText();
+                        if (invoker == null) {
+                            invoker = new ConfigMethodInvoker(MainActivity.this, config);
+                        }
+                        return invoker;
+                    }
                 };
                 panel.show(); break;
             default: new SimulateClickPublishDialog(this, config).show();

@@ -115,7 +115,10 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ACTION_PAUSE.equals(intent.getAction())) {
+        if (mediaRecorder == null && intent.getAction() != null) {
+            // Pause or resume with nothing recording.
+            stopSelf();
+        } else if (ACTION_PAUSE.equals(intent.getAction())) {
             mediaRecorder.pause();
             report("onPause", null, 0);
         } else if (ACTION_RESUME.equals(intent.getAction())) {
