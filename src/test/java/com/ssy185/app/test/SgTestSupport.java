@@ -2,7 +2,11 @@ package com.ssy185.app.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import _sg.hook.HookController;
+
 import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.ssy185.sdk.api.GameSpeederSdk;
 import com.ssy185.server.TokenServer;
@@ -29,6 +33,24 @@ public final class SgTestSupport {
 
     public static MainActivity openScreen() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Speed left on at 3x, as an earlier licence could have left it; the checks must turn it off. */
+    public static void leaveSpeedOn() {
+        HookController.getInstance().setRate(3f);
+        HookController.getInstance().setEnabled(true);
+    }
+
+    /** Clicks the test screen's button with this text. */
+    public static void click(MainActivity screen, String text) {
+        ViewGroup root = (ViewGroup) screen.status.getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof Button && ((Button) root.getChildAt(i)).getText().toString().equals(text)) {
+                root.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** Runs the main looper until done is true; fails after 5 s. */
