@@ -3,8 +3,8 @@ package com.ssy185.sdk.api;
 import _sg.app.context.AppContext;
 import _sg.config.SpeedSettings;
 import _sg.config.TokenStore;
-import _sg.lifecycle.ActivityTracker;
 import _sg.secure.UidManager;
+import _sg.simulate.ActivityStack;
 import _sg.speed.SpeedManager;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ public final class GameSpeedZhipianSdk {
     public static void init(Activity activity) {
         application = activity.getApplicationContext();
         AppContext.set(activity);
-        ActivityTracker.register(activity.getApplication());
+        ActivityStack.INSTANCE.init(activity);
         SpeedManager.getInstance().start();
         InitHolder.state = 1;
         UidManager.INSTANCE.start(activity, TokenResultHandler.initialInstance);
