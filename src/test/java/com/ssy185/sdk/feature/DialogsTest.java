@@ -1,11 +1,9 @@
 package com.ssy185.sdk.feature;
 
-import _sg.capture.ScreenCapture;
 import _sg.permission.PermissionFragment;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,7 +13,6 @@ import app.gamehelper.dialog.GalleryDialog;
 import app.gamehelper.dialog.SimulateClickPublishDialog;
 
 import com.ssy185.app.test.MainActivity;
-import com.zenvivel.hgame.AppStart;
 import com.ssy185.app.test.SgTestSupport;
 import com.ssy185.sdk.api.GameSpeederSdk;
 import com.sun.net.httpserver.HttpServer;
@@ -78,7 +75,6 @@ public class DialogsTest {
         RecordTest.tool(activity, 4);
         RecordTest.tool(activity, 9);
         SimulateClickPublishDialog publish = (SimulateClickPublishDialog) ShadowDialog.getLatestDialog();
-        AppStart.shoot(publish.getWindow().getDecorView(), "sg-publish");
         publish.findViewById(id("sg_publish_cover")).performClick();
         GalleryDialog gallery = (GalleryDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
