@@ -3,12 +3,15 @@ package com.valnonor.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.valnonor.sdk.domain.LoginErrorMsg;
 import com.valnonor.sdk.domain.LogincallBack;
 import com.valnonor.sdk.domain.OnLoginListener;
 import com.valnonor.sdk.domain.OnLogoutListener;
+import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
+import com.valnonor.sdk.ui.ChargeActivity;
 import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.SignOutDialog;
 import com.valnonor.sdk.util.Util;
@@ -54,6 +57,17 @@ public class ValnonorSDKManager {
             }
         };
         activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    /**
+     * Opens the charge page for an item and reports the outcome to listener. item holds what the
+     * page reads: "roleid", "serverid", "money" (yuan), "productname", "productdesc", "attach",
+     * "fcallbackurl", "discount"; for the subsidy "isbill" 1, "discountbi", and 1 for each way it
+     * covers ("ptb", "djq", "wallet", "wx", "zfb", "starcoin"; "coupon" when vouchers stay usable).
+     */
+    public void pay(Activity activity, Bundle item, OnPaymentListener listener) {
+        ChargeActivity.paymentListener = listener;
+        activity.startActivity(new Intent(activity, ChargeActivity.class).putExtras(item));
     }
 
     public void setLogoutListener(OnLogoutListener listener) {

@@ -15,6 +15,7 @@ import com.valnonor.sdk.domain.PaymentErrorMsg;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.util.DialogUtil;
 import com.valnonor.sdk.util.GetDataImpl;
+import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.SaveUserInfoManager;
 import com.valnonor.sdk.view.ChargeView;
 
@@ -61,6 +62,8 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
 		fcallbackurl = intent.getStringExtra("fcallbackurl");
 		attach = intent.getStringExtra("attach");
 		payChannelSign = intent.getStringExtra("sb");
+		tv_refresh = (TextView) context.findViewById(MResource.getIdByName(context, "id", "tv_refresh"));
+		tv_refresh.setOnClickListener(this);
 	}
 
 	public void pay(){
@@ -87,8 +90,8 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(ResultCode result) {
-				// Only a non-null result dismisses the progress dialog, reports to paymentListener
-				// and finishes the activity. A null result does nothing further here.
+				// A non-null result dismisses the progress dialog, reports to paymentListener and
+				// finishes the activity. A null result (no answer) shows a toast and finishes too.
 				if (result != null) {
 					try {
 						DialogUtil.dismissDialog();
@@ -122,6 +125,10 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
 					app_intent.putExtra("login_success", "login_success");
 					context.finish();
 
+				} else {
+					DialogUtil.dismissDialog();
+					Toast.makeText(context, "充值失败", Toast.LENGTH_SHORT).show();
+					context.finish();
 				}
 			}
 

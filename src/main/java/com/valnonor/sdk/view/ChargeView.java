@@ -179,6 +179,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 							case   2:
 									setDJQ();
 								break;
+							case 4:
 							case 32:
 							case  3:
 							case 22:
@@ -312,7 +313,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 						intentz.putExtra("serverid", serverid);
 						intentz.putExtra("productname", productname);
 						intentz.putExtra("productdesc", productdesc);
-						intentz.putExtra("fcallbackurl", "");
+						intentz.putExtra("fcallbackurl", fcallbackurl);
 						intentz.putExtra("attach", attach);
 						intentz.putExtra("price", payMoney);
 						intentz.putExtra("paymoney", payMoney);
@@ -544,7 +545,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 			discountbi = discountbi / 1000;
 			djq = intent.getIntExtra("djq", 0);//是否支持代金券
 			bill_re.setVisibility(View.VISIBLE);
-			discount_bill.setText("优惠"+Math.ceil((1 - discountbi) * 1000)+"%");
+			discount_bill.setText("优惠"+Math.round((1 - discountbi) * 1000) / 10.0+"%");
 		}else{
 			bill_re.setVisibility(View.GONE);
 		}
@@ -666,6 +667,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 				payAdapter = new ChannelAdapter();
 				lv_pay.setAdapter(payAdapter);
 				setListViewHeightBasedOnChildren(lv_pay);
+				if (charge_channels != null && charge_channels.size() > 0 && charge_channels.get(0).channelId == 1) {
+					setPTB();//默认选中平台币时按平台币计价
+				}
 				//延时自动开启百亿补贴
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override

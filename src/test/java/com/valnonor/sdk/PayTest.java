@@ -1,0 +1,323 @@
+package com.valnonor.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.valnonor.sdk.domain.OnPaymentListener;
+import com.valnonor.sdk.domain.PaymentCallbackInfo;
+import com.valnonor.sdk.domain.PaymentErrorMsg;
+import com.valnonor.sdk.ui.AilipayActivity;
+import com.valnonor.sdk.ui.ChargeActivity;
+import com.valnonor.sdk.ui.WeChatPayActivity;
+import com.valnonor.sdk.ui.ZeroPayActivity;
+import com.valnonor.server.PayRoutes;
+import com.zenvivel.hgame.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static com.valnonor.sdk.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's payment, each job run from the app's start: launch, log in, buy the game's item (or,
+ * for the subsidy, an item a game offers with it), then the charge page and its pay screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PayTest {
+    private ChargeActivity charge;
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+        assertEquals("已登录：player01（剑客）", login(openLogin(), "player01", "pass123"));
+    }
+
+    @After
+    public void tearDown() {
+        stop();
+    }
+
+    /** Taps the game's buy button and waits for the charge page's channels. */
+    private ChargeActivity buy() throws Exception {
+        ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(1).performClick();
+        return opened(next(ChargeActivity.class));
+    }
+
+    private ChargeActivity opened(ChargeActivity activity) throws Exception {
+        charge = activity;
+        final ListView list = (ListView) view(charge, "lv_pay");
+        waitFor("channels", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        return charge;
+    }
+
+    private String text(String id) {
+        return ((TextView) view(charge, id)).getText().toString();
+    }
+
+    /** Chooses the row of the channel and returns the price shown. */
+    private String choose(String channel) {
+        ListView list = (ListView) view(charge, "lv_pay");
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((TextView) view(list.getChildAt(i), "tv_paymethod")).getText().toString().equals(channel)) {
+                shadowOf(list).performItemClick(i);
+                return text("values");
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    /** Pays on the chosen channel and returns what the game heard when the page has closed. */
+    private String pay() throws Exception {
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        waitFor("outcome", new Callable<Boolean>() {
+            public Boolean call() {
+                return charge.isFinishing();
+            }
+        });
+        return gameText();
+    }
+
+    /** Waits for the page to start a pay screen of the type (skipping other starts) and returns its intent. */
+    private Intent started(final Class<? extends Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowActivity.IntentForResult r;
+                while (found[0] == null && (r = shadowOf(charge).getNextStartedActivityForResult()) != null) {
+                    found[0] = type.getName().equals(r.intent.getComponent().getClassName()) ? r.intent : null;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the pay screen of the type the page started, and hands its result back to the page. */
+    private void payScreen(Class<? extends Activity> type) throws Exception {
+        Intent intent = started(type);
+        final Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(type.getSimpleName() + " done", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        shadowOf(charge).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+    }
+
+    private JsonObject lastOrder() {
+        return server.list("orders").get(server.list("orders").size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void chargePageListsTheServersChannelsAndPricesEach() throws Exception {
+        buy();
+        AppStart.shoot(charge.getWindow().getDecorView(), "pay-charge");
+        assertEquals(11, ((ListView) view(charge, "lv_pay")).getCount());
+        assertEquals("60元宝", text("PropName"));
+        // the first channel is platform coins: priced in coins from the start (×10)
+        assertEquals("57.0平台币", text("values"));
+        assertEquals("6.0元", choose("代金券"));
+        assertEquals("5.70元", choose("支付宝"));
+        assertEquals("5.7元", choose("星币"));
+        assertEquals("57.0平台币", choose("平台币"));
+    }
+
+    @Test
+    public void subsidyOnlyWhereTheChannelAllowsIt() throws Exception {
+        final String[] heard = new String[1];
+        Bundle item = new Bundle();
+        item.putString("productname", "月卡");
+        item.putDouble("money", 30);
+        item.putDouble("discount", 1);
+        item.putInt("isbill", 1);
+        item.putDouble("discountbi", 0.8);
+        item.putInt("ptb", 1);
+        item.putInt("wallet", 1);
+        ValnonorSDKManager.getInstance(game).pay(game, item, new OnPaymentListener() {
+            public void paymentSuccess(PaymentCallbackInfo info) {
+                heard[0] = "paid";
+            }
+
+            public void paymentError(PaymentErrorMsg msg) {
+                heard[0] = msg.msg;
+            }
+        });
+        opened(next(ChargeActivity.class));
+        assertEquals("优惠20.0%", text("discount_bill"));
+        waitFor("subsidy switched on", new Callable<Boolean>() {
+            public Boolean call() {
+                return text("values").equals("240.0平台币");
+            }
+        });
+        assertEquals("不可用", text("tv_deduction"));
+        assertEquals("30.0元", choose("代金券"));
+        assertEquals("所选支付方式不支持百亿补贴", toast());
+        click(charge.getWindow().getDecorView(), "charge_bill_open");
+        assertEquals("所选支付方式暂不支持", toast());
+        assertEquals("30.00元", choose("钱包"));
+        click(charge.getWindow().getDecorView(), "charge_bill_open");
+        assertEquals("24.00元", text("values"));
+        click(charge.getWindow().getDecorView(), "charge_bill_open");
+        assertEquals("30.00元", text("values"));
+        assertEquals("请选择抵扣券", text("tv_deduction"));
+    }
+
+    @Test
+    public void chosenVoucherIsDeducted() throws Exception {
+        buy();
+        click(charge.getWindow().getDecorView(), "charge_rl_deduction");
+        final ListView vouchers = (ListView) ShadowDialog.getLatestDialog()
+                .findViewById(charge.getResources().getIdentifier("fragment_deduction_listview", "id", charge.getPackageName()));
+        waitFor("vouchers", new Callable<Boolean>() {
+            public Boolean call() {
+                return vouchers.getCount() == 3;
+            }
+        });
+        shadowOf(vouchers).performItemClick(2);
+        assertTrue("a voucher the amount doesn't reach stays", ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(vouchers).performItemClick(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("5元抵扣券", text("tv_deduction"));
+        assertEquals("9.5平台币", text("values"));
+        assertEquals("0.95元", choose("支付宝"));
+    }
+
+    @Test
+    public void rebateLinkOpensTheBoxPageWithoutTheBox() throws Exception {
+        buy();
+        click(charge.getWindow().getDecorView(), "charge_text_fanli");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://download.example/welcome/box?ag=valnonor", page.getDataString());
+    }
+
+    @Test
+    public void balanceChannelsChargeOnTheServer() throws Exception {
+        String[][] channels = {{"平台币", "ptb", "57.0"}, {"代金券", "djq", "6.0"}, {"钱包", "wallet", "5.7"}, {"星币", "starcoin", "5.7"}};
+        for (String[] c : channels) {
+            buy();
+            choose(c[0]);
+            assertTrue(pay().startsWith("支付失败：0 "));
+            assertEquals(c[1], lastOrder().get("paytype").getAsString());
+            assertEquals(Double.parseDouble(c[2]), lastOrder().get("paymoney").getAsDouble(), 0.001);
+        }
+        buy();
+        PayRoutes.payNext();
+        assertEquals("支付成功：57.0 充值成功", pay());
+    }
+
+    @Test
+    public void alipayChannelsPayThroughPayTask() throws Exception {
+        String[][] channels = {{"支付宝", "3"}, {"支付宝扫码", "31"}, {"支付宝(聚合)", "11"}, {"聚合支付宝", "41"}};
+        for (String[] c : channels) {
+            buy();
+            choose(c[0]);
+            click(charge.getWindow().getDecorView(), "btn_pay");
+            payScreen(AilipayActivity.class);
+            assertTrue(charge.isFinishing());
+            assertEquals("支付失败：0 支付失败", gameText());
+            assertEquals(c[1], lastOrder().get("paytype").getAsString());
+        }
+        buy();
+        choose("支付宝");
+        PayTask.payNext();
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        payScreen(AilipayActivity.class);
+        assertEquals("支付成功：5.7 支付成功", gameText());
+    }
+
+    @Test
+    public void weChatChannelsAskTheServerAboutTheOrder() throws Exception {
+        String[][] channels = {{"微信H5", "22"}, {"微信", "32"}, {"聚合微信", "42"}};
+        for (String[] c : channels) {
+            buy();
+            choose(c[0]);
+            click(charge.getWindow().getDecorView(), "btn_pay");
+            payScreen(WeChatPayActivity.class);
+            assertTrue(charge.isFinishing());
+            assertEquals("支付失败：0 订单未支付", gameText());
+            assertEquals(c[1], lastOrder().get("paytype").getAsString());
+        }
+    }
+
+    @Test
+    public void zeroAmountOrderKeepsTheGamesCallback() throws Exception {
+        buy();
+        choose("支付宝");
+        click(charge.getWindow().getDecorView(), "charge_rl_deduction");
+        final ListView vouchers = (ListView) ShadowDialog.getLatestDialog()
+                .findViewById(charge.getResources().getIdentifier("fragment_deduction_listview", "id", charge.getPackageName()));
+        waitFor("vouchers", new Callable<Boolean>() {
+            public Boolean call() {
+                return vouchers.getCount() == 3;
+            }
+        });
+        shadowOf(vouchers).performItemClick(1);
+        assertEquals("0.00元", text("values"));
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        payScreen(ZeroPayActivity.class);
+        assertTrue(charge.isFinishing());
+        assertEquals("zero", lastOrder().get("paytype").getAsString());
+        assertEquals("72", lastOrder().get("cid").getAsString());
+        assertEquals("http://game.example/pay/notify", lastOrder().get("fcallbackurl").getAsString());
+        assertEquals("支付失败：0 订单未支付", gameText());
+    }
+
+    @Test
+    public void refreshShowsThePlatformCoinBalance() throws Exception {
+        buy();
+        server.account("player01").addProperty("ptb", "150");
+        click(charge.getWindow().getDecorView(), "tv_refresh");
+        waitFor("balance", new Callable<Boolean>() {
+            public Boolean call() {
+                return ValnonorSDKAppService.ttb == 150;
+            }
+        });
+        assertEquals("平台币余额：150", toast());
+    }
+
+    @Test
+    public void noAnswerOrNoOutcomeIsNoDeadEnd() throws Exception {
+        buy();
+        choose("支付宝");
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        shadowOf(charge).receiveResult(started(AilipayActivity.class), Activity.RESULT_CANCELED, null);
+        assertFalse(charge.isFinishing());
+        assertTrue(view(charge, "btn_pay").isClickable());
+        choose("平台币");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(charge.getPackageName())
+                .applicationInfo.metaData.putString("VALNONOR_SERVER", "http://127.0.0.1:1");
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        waitFor("page closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return charge.isFinishing();
+            }
+        });
+        assertEquals("充值失败", toast());
+    }
+}
