@@ -129,6 +129,19 @@ public class PayTest {
         shadowOf(charge).receiveResult(intent, shadowOf(screen).getResultCode(), null);
     }
 
+    /** Opens the voucher sheet and waits for the user's vouchers. */
+    private ListView vouchers() throws Exception {
+        click(charge.getWindow().getDecorView(), "charge_rl_deduction");
+        final ListView list = (ListView) ShadowDialog.getLatestDialog()
+                .findViewById(charge.getResources().getIdentifier("fragment_deduction_listview", "id", charge.getPackageName()));
+        waitFor("vouchers", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 3;
+            }
+        });
+        return list;
+    }
+
     private JsonObject lastOrder() {
         return server.list("orders").get(server.list("orders").size() - 1).getAsJsonObject();
     }
@@ -190,14 +203,7 @@ public class PayTest {
     @Test
     public void chosenVoucherIsDeducted() throws Exception {
         buy();
-        click(charge.getWindow().getDecorView(), "charge_rl_deduction");
-        final ListView vouchers = (ListView) ShadowDialog.getLatestDialog()
-                .findViewById(charge.getResources().getIdentifier("fragment_deduction_listview", "id", charge.getPackageName()));
-        waitFor("vouchers", new Callable<Boolean>() {
-            public Boolean call() {
-                return vouchers.getCount() == 3;
-            }
-        });
+        ListView vouchers = vouchers();
         shadowOf(vouchers).performItemClick(2);
         assertTrue("a voucher the amount doesn't reach stays", ShadowDialog.getLatestDialog().isShowing());
         shadowOf(vouchers).performItemClick(0);
@@ -269,14 +275,7 @@ public class PayTest {
     public void zeroAmountOrderKeepsTheGamesCallback() throws Exception {
         buy();
         choose("支付宝");
-        click(charge.getWindow().getDecorView(), "charge_rl_deduction");
-        final ListView vouchers = (ListView) ShadowDialog.getLatestDialog()
-                .findViewById(charge.getResources().getIdentifier("fragment_deduction_listview", "id", charge.getPackageName()));
-        waitFor("vouchers", new Callable<Boolean>() {
-            public Boolean call() {
-                return vouchers.getCount() == 3;
-            }
-        });
+        ListView vouchers = vouchers();
         shadowOf(vouchers).performItemClick(1);
         assertEquals("0.00元", text("values"));
         click(charge.getWindow().getDecorView(), "btn_pay");

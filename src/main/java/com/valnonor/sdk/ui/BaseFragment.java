@@ -17,6 +17,10 @@ public class BaseFragment {
 	protected View tv_pay;
 	protected TextView tv_price_count;
 
+	public void setContext(Activity context) {
+		ctx = context;
+	}
+
 	public Activity getActivity() {
 		return (Activity) ctx;
 	}

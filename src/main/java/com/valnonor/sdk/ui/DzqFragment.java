@@ -16,13 +16,6 @@ import com.valnonor.sdk.util.SaveUserInfoManager;
  */
 public class DzqFragment extends BaseFragment {
 
-	private Activity context;
-
-	public void setContext(Activity context) {
-		this.context = context;
-		ctx = context;
-	}
-
 	public void pay() {
 		charge("djq");
 	}
@@ -32,6 +25,7 @@ public class DzqFragment extends BaseFragment {
 	}
 
 	void charge(final String type) {
+		final Activity context = getActivity();
 		final Intent intent = context.getIntent();
 		paymoney = intent.getDoubleExtra("paymoney", 0);
 		DialogUtil.showDialog(context, "正在充值中...");

@@ -1,6 +1,5 @@
 package com.valnonor.sdk.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -9,21 +8,14 @@ import android.content.Intent;
  */
 public class JZAlipayFragment extends BaseFragment {
 
-	private Activity context;
-
-	public void setContext(Activity context) {
-		this.context = context;
-		ctx = context;
-	}
-
 	public void pay() {
 		pay(11);
 	}
 
 	void pay(int type) {
-		Intent intent = new Intent(context, AilipayActivity.class);
-		intent.putExtras(context.getIntent());
+		Intent intent = new Intent(ctx, AilipayActivity.class);
+		intent.putExtras(getActivity().getIntent());
 		intent.putExtra("type", type);
-		context.startActivityForResult(intent, 200);
+		getActivity().startActivityForResult(intent, 200);
 	}
 }

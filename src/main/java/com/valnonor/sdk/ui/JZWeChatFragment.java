@@ -7,9 +7,9 @@ public class JZWeChatFragment extends WXH5Fragment {
 
 	@Override
 	public void pay() {
-		if ("zfb".equals(context.getIntent().getStringExtra("type"))) {
+		if ("zfb".equals(getActivity().getIntent().getStringExtra("type"))) {
 			JZAlipayFragment alipay = new JZAlipayFragment();
-			alipay.setContext(context);
+			alipay.setContext(getActivity());
 			alipay.pay(41);
 		} else {
 			order("42");

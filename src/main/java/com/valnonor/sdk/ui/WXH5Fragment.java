@@ -15,13 +15,6 @@ import com.valnonor.sdk.util.WeChatManager;
  */
 public class WXH5Fragment extends BaseFragment {
 
-	protected Activity context;
-
-	public void setContext(Activity context) {
-		this.context = context;
-		ctx = context;
-	}
-
 	public void pay() {
 		order("22");
 	}
@@ -31,6 +24,7 @@ public class WXH5Fragment extends BaseFragment {
 	}
 
 	void order(final String type) {
+		final Activity context = getActivity();
 		final Intent intent = context.getIntent();
 		DialogUtil.showDialog(context, "正在充值中...");
 		new AsyncTask<Void, Void, ResultCode>() {
