@@ -139,6 +139,17 @@ public class SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The last shown dialog of the given class, or null. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d)) {
+                found = type.cast(d);
+            }
+        }
+        return found;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

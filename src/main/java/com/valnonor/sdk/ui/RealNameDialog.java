@@ -1,6 +1,7 @@
 package com.valnonor.sdk.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class RealNameDialog extends AlertDialog {
 								Uri.parse("valnonor://rw"));
 						intent.putExtra("username",
 								ValnonorSDKAppService.userinfo.username);
-						getContext().startActivity(intent);
+						try {
+							getContext().startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(getContext(), "请下载最新版本的盒子使用此功能", Toast.LENGTH_SHORT).show();
+						}
 						}
 					}
 				});

@@ -215,8 +215,7 @@ public class LoginPhone {
                         EditText editText = new EditText(activity);
                         realNameDialog.setView(editText);//实名认证
                         // The dialog cannot be dismissed by touching outside or pressing back. It
-                        // closes only through doCancel; a successful bind just calls
-                        // getNoticeBoard without dismissing it.
+                        // closes through doCancel or a successful bind.
                         realNameDialog.setCancelable(false);
                         realNameDialog.show();
                         realNameDialog.setClicklistener(new RealNameDialog.ClickListenerInterface() {
@@ -265,6 +264,7 @@ public class LoginPhone {
                                             ValnonorSDKAppService.RealNameType = Integer.valueOf(resultCode.nrz);
                                             ValnonorSDKAppService.RealNameDialogType = Integer.valueOf(resultCode.frz);
                                             ValnonorSDKAppService.timeend = Double.valueOf(resultCode.lmit);
+                                            realNameDialog.dismiss();
                                             getNoticeBoard();
                                         }else{
                                             Toast.makeText(activity, resultCode.data + "", Toast.LENGTH_SHORT).show();

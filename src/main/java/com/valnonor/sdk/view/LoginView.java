@@ -602,6 +602,7 @@ public class LoginView extends BaseView {
                                                         .valueOf(resultCode.frz);
                                                 ValnonorSDKAppService.timeend = Double
                                                         .valueOf(resultCode.lmit);
+                                                realNameDialog.dismiss();
                                                 getNoticeBoard();
                                             } else {
                                                 Toast.makeText(acontext, resultCode.data + "", Toast.LENGTH_SHORT).show();
