@@ -12,7 +12,8 @@ import static com.valnonor.server.SdkServer.str;
 /**
  * Part of the SDK server stand-in (see SdkServer): payment channels, vouchers, platform-coin
  * balance and orders. Every order is kept in the list "orders" with what was sent; orders and
- * charges answer unpaid, unless a test has called payNext(), which makes the next order paid.
+ * charges answer unpaid, unless a test has called payNext(), which makes the next order paid (a
+ * paid charge on a balance, "ptb", "djq", "wallet" or "starcoin", takes its amount off it).
  */
 public class PayRoutes {
     private static boolean paidNext;
@@ -72,10 +73,15 @@ public class PayRoutes {
         });
         SdkServer.Route charge = new SdkServer.Route() {
             public Object answer(SdkServer s, JsonObject req) {
-                if (s.user(req) == null) {
+                JsonObject account = s.user(req);
+                if (account == null) {
                     return result(-1, "请先登录");
                 }
                 JsonObject order = order(s, req);
+                String balance = str(req, "paytype");
+                if (str(order, "status").equals("paid") && account.has(balance)) {
+                    account.addProperty(balance, Double.parseDouble(str(account, balance)) - req.get("paymoney").getAsDouble());
+                }
                 return str(order, "status").equals("paid") ? result(1, "支付成功") : result(0, "订单未支付");
             }
         };

@@ -235,6 +235,7 @@ public class PayTest {
         buy();
         PayRoutes.payNext();
         assertEquals("支付成功：57.0 充值成功", pay());
+        assertEquals("63.0", server.account("player01").get("ptb").getAsString());
     }
 
     @Test
@@ -269,6 +270,12 @@ public class PayTest {
             assertEquals("支付失败：0 订单未支付", gameText());
             assertEquals(c[1], lastOrder().get("paytype").getAsString());
         }
+        buy();
+        choose("微信");
+        PayRoutes.payNext();
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        payScreen(WeChatPayActivity.class);
+        assertEquals("支付成功：5.7 支付成功", gameText());
     }
 
     @Test
