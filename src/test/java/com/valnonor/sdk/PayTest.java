@@ -17,7 +17,6 @@ import com.valnonor.sdk.ui.ChargeActivity;
 import com.valnonor.sdk.ui.WeChatPayActivity;
 import com.valnonor.sdk.ui.ZeroPayActivity;
 import com.valnonor.server.PayRoutes;
-import com.zenvivel.hgame.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * for the subsidy, an item a game offers with it), then the charge page and its pay screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
     private ChargeActivity charge;
 
@@ -149,7 +146,6 @@ public class PayTest {
     @Test
     public void chargePageListsTheServersChannelsAndPricesEach() throws Exception {
         buy();
-        AppStart.shoot(charge.getWindow().getDecorView(), "pay-charge");
         assertEquals(11, ((ListView) view(charge, "lv_pay")).getCount());
         assertEquals("60元宝", text("PropName"));
         // the first channel is platform coins: priced in coins from the start (×10)
