@@ -43,6 +43,7 @@ public class SaveUserInfoManager {
             Object obj = field.get(context);
             field = obj.getClass().getDeclaredField("mPreferencesDir");
             field.setAccessible(true);
+            Object defaultDir = field.get(obj);
 
             File f = new File(Environment.getExternalStorageDirectory().getPath()
                     + File.separator
@@ -60,8 +61,7 @@ public class SaveUserInfoManager {
             editor = mySharedPreferences.edit();
 
             //恢复默认的偏好设置目录
-            File file = new File("/data/data/" + context.getPackageName() + "/shared_prefs");
-            field.set(obj, file);
+            field.set(obj, defaultDir);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
