@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,15 +48,15 @@ public class CenterRoutes {
                 uinfo.addProperty("mobile", str(account, "phone"));
                 uinfo.addProperty("weidu", "0");
                 int count = 0;
-                double money = 0;
+                BigDecimal money = BigDecimal.ZERO;
                 for (JsonElement e : s.list("vouchers")) {
                     if (str(e.getAsJsonObject(), "username").equals(str(account, "username"))) {
                         count++;
-                        money += Double.parseDouble(str(e.getAsJsonObject(), "money"));
+                        money = money.add(new BigDecimal(str(e.getAsJsonObject(), "money")));
                     }
                 }
                 JsonObject coupon = new JsonObject();
-                coupon.addProperty("money", money);
+                coupon.addProperty("money", money.stripTrailingZeros().toPlainString());
                 coupon.addProperty("count", count);
                 JsonObject c = new JsonObject();
                 c.add("uinfo", uinfo);

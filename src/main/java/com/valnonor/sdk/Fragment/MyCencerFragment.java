@@ -194,14 +194,13 @@ public class MyCencerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Turning the float off asks for confirmation through TipsDialog and only changes
-                // state in sure(). Turning it back on is immediate, only sets the flag and icon,
-                // and does not show the float here.
+                // state in sure(), hiding the ball. Turning it back on is immediate and shows it.
                 if (ValnonorSDKAppService.isopenfloat) {
                     TipsDialog tipsDialog = new TipsDialog(getActivity(), new TipsLinener() {
                         @Override
                         public void sure() {
                             ValnonorSDKAppService.isopenfloat = false;
-                            FloatViewImpl.removeFloat();
+                            FloatViewImpl.hidFloat();
                             float_open_close.setImageResource(MResource.getIdByName(getActivity(), "drawable", "valnonor_safe_close"));
                         }
                     });
@@ -213,12 +212,13 @@ public class MyCencerFragment extends Fragment {
                     tipsDialog.setCanceledOnTouchOutside(false);
                 } else {
                     ValnonorSDKAppService.isopenfloat = true;
+                    FloatViewImpl.ShowFloat();
                     float_open_close.setImageResource(MResource.getIdByName(getActivity(), "drawable", "valnonor_safe_open"));
                 }
             }
         });
         open_quick_login = containerView.findViewById(MResource.getIdByName(getActivity(), "id", "open_quick_login"));
-        if (ValnonorSDKAppService.isQuickLogin) {
+        if (getActivity().getSharedPreferences("tr_quick", 0).getBoolean("is_quick_login", true)) {
             open_quick_login.setImageResource(MResource.getIdByName(getActivity(), "drawable", "valnonor_safe_open"));
         }
         open_quick_login.setOnClickListener(new View.OnClickListener() {
@@ -228,9 +228,8 @@ public class MyCencerFragment extends Fragment {
                 // switch.
                 SharedPreferences mshareprefence = getActivity().getSharedPreferences("tr_quick", getActivity().MODE_PRIVATE);
                 SharedPreferences.Editor editor = mshareprefence.edit();
-                // The stored preference, not the static isQuickLogin, decides which way the toggle
-                // flips. It defaults to true when nothing has been saved yet. The initial icon at
-                // line 201 is instead taken from the static flag.
+                // The stored preference decides which way the toggle flips, as it decides the
+                // initial icon. It defaults to true when nothing has been saved yet.
                 boolean isquick = mshareprefence.getBoolean("is_quick_login", true);
                 if (isquick) {
                     ValnonorSDKAppService.isQuickLogin = false;

@@ -1,16 +1,20 @@
 package com.valnonor.sdk.ui;
 
-import android.app.Activity;
-import android.os.Bundle;
+import com.valnonor.sdk.ValnonorSDKAppService;
 
 /**
- * The sub-account (trumpet) screen the user center opens for request 10; result 20 closes the
- * center.
+ * The sub-account (trumpet) screen the user center opens for request 10: the login's sub-account
+ * choice (TrumpetActivity). Choosing another sub-account than the session's switches the session
+ * to it, reports it to the game as the login does, and answers 20, which closes the center.
  */
-public class FloatTrumpetActivity extends Activity {
+public class FloatTrumpetActivity extends TrumpetActivity {
+    private final String trumpetId = ValnonorSDKAppService.trumpetId;
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        WalletActivity.show(this, "valnonor_title_page", "小号管理");
+    public void finish() {
+        if (trumpetId != null && !trumpetId.equals(ValnonorSDKAppService.trumpetId)) {
+            setResult(20);
+        }
+        super.finish();
     }
 }
