@@ -194,6 +194,19 @@ public class PayTest {
         click(charge.getWindow().getDecorView(), "charge_bill_open");
         assertEquals("30.00元", text("values"));
         assertEquals("请选择抵扣券", text("tv_deduction"));
+        // a voucher stays when the subsidy can't go on for the channel
+        shadowOf(vouchers()).performItemClick(0);
+        assertEquals("25.0元", choose("代金券"));
+        click(charge.getWindow().getDecorView(), "charge_bill_open");
+        assertEquals("所选支付方式暂不支持", toast());
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        waitFor("outcome", new Callable<Boolean>() {
+            public Boolean call() {
+                return heard[0] != null;
+            }
+        });
+        assertEquals("71", lastOrder().get("cid").getAsString());
+        assertEquals(25.0, lastOrder().get("paymoney").getAsDouble(), 0.001);
     }
 
     @Test

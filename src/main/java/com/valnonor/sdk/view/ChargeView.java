@@ -193,8 +193,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 						}
 					}else{
 						//判断优惠券是否找后台获取
-
-						if(coupon!=1){
+						int id=charge_channels.get(selectedId).channelId;//所选支付方式不支持时保留抵扣券
+						boolean ok=id==1?ptb==1:id==2?djq==1:id==4?wallet==1:id==10?starcoin==1:id==22||id==32?wx==1:(id==3||id==31)&&zfb==1;
+						if(coupon!=1&&ok){
 							deductionmoney=0;
 							cid="0";
 
