@@ -182,6 +182,11 @@ public class WelfareTest {
 
     @Test
     public void giftsByTypeExpandClaimCopyAndShowDetails() throws Exception {
+        for (int i = 2; i <= 4; i++) { // type 1 then holds exactly four gifts
+            JsonObject gift = server.find("gifts", "id", "311").deepCopy();
+            gift.addProperty("id", "31" + i);
+            server.list("gifts").add(gift);
+        }
         c = openCenter("player01", "pass123");
         click(c.getWindow().getDecorView(), "tab_welfare");
         click(shownPager(c.getWindow().getDecorView()), "rad3");
@@ -220,8 +225,9 @@ public class WelfareTest {
         assertTrue(!details.isShowing());
 
         click(gifts, "rad2");
-        waitRows(list, 1);
+        waitRows(list, 4);
         assertEquals("充值礼包", row(list, 0, "gift_name"));
+        assertEquals(View.GONE, view(list.getAdapter().getView(3, null, list), "lin_more").getVisibility());
     }
 
     @Test

@@ -107,9 +107,8 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
                     for (i = 0; i < giftResult.getJarray().size() && i < 4; i++) {
                         datas.add(giftResult.getJarray().get(i));
                     }
-                    // i reaches 4 only when the server returned at least four gifts. In that case
-                    // the "more" row is turned on, even when there are exactly four.
-                    if (i == 4) {
+                    // The "more" row is turned on only when the server returned more than four.
+                    if (giftResult.getJarray().size() > 4) {
                         adapter.setIsall(false);
                     }
                     adapter.setDatas(datas);
