@@ -25,10 +25,14 @@ public class LoginAccountTest {
     }
 
     @Test
-    public void rightPasswordLogsTheGameIn() throws Exception {
+    public void rightPasswordPassesTheNoticeAndSubAccountAndLogsTheGameIn() throws Exception {
         LoginActivity login = openLogin();
         assertEquals("已登录：player01（剑客）", login(login, "player01", "pass123"));
         assertTrue(ValnonorSDKAppService.isLogin);
+        assertEquals("新服今日开启，欢迎进入游戏！", noticeText);
+        assertEquals("[\"1\"]", server.account("player01").get("readNotices").toString());
+        assertEquals("player01_1", ValnonorSDKAppService.userinfo.trumpetusername);
+        assertEquals("1001", ValnonorSDKAppService.trumpetId);
     }
 
     @Test

@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkTestSupport {
     public static SdkServer server;
     public static MainActivity game;
+    public static String noticeText;
 
     /** Starts the server stand-in on a free port of 127.0.0.1 and points the setting at it. */
     public static SdkServer startServer() throws Exception {
@@ -172,6 +173,7 @@ public class SdkTestSupport {
         });
         Dialog notice = ((NoticeBoardFragment) login.getFragmentManager()
                 .findFragmentByTag(NoticeBoardFragment.class.getName())).getDialog();
+        noticeText = ((TextView) view(notice.getWindow().getDecorView(), "notice_content")).getText().toString();
         click(notice.getWindow().getDecorView(), "notice_close");
         waitFor("sub-account screen", new Callable<Boolean>() {
             public Boolean call() {

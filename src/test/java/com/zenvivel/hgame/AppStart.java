@@ -35,6 +35,7 @@ public class AppStart {
 
     @Test
     public void app() throws Exception {
+        com.valnonor.sdk.SdkTestSupport.startServer(); // the game SDK's server stand-in, before the app
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(

@@ -26,18 +26,16 @@ public class NoticeBoardFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), MResource.getIdByName(getActivity(), "style", "customDialog"));
-        View view = getActivity().getLayoutInflater().inflate(
-                MResource.getIdByName(getActivity(), "layout", "valnonor_notice_board"), null);
-        ((TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "notice_content")))
+        dialog.setContentView(MResource.getIdByName(getActivity(), "layout", "valnonor_notice_board"));
+        ((TextView) dialog.findViewById(MResource.getIdByName(getActivity(), "id", "notice_content")))
                 .setText(getArguments().getString("content"));
-        view.findViewById(MResource.getIdByName(getActivity(), "id", "notice_close"))
+        dialog.findViewById(MResource.getIdByName(getActivity(), "id", "notice_close"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         clickListenerInterface.doCancel();
                     }
                 });
-        dialog.setContentView(view);
         setCancelable(false);
         return dialog;
     }
