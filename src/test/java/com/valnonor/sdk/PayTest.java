@@ -76,16 +76,25 @@ public class PayTest {
         return ((TextView) view(charge, id)).getText().toString();
     }
 
-    /** Chooses the row of the channel and returns the price shown. */
-    private String choose(String channel) {
+    /** The position of the channel's row. */
+    private int row(String channel) {
         ListView list = (ListView) view(charge, "lv_pay");
         for (int i = 0; i < list.getCount(); i++) {
             if (((TextView) view(list.getChildAt(i), "tv_paymethod")).getText().toString().equals(channel)) {
-                shadowOf(list).performItemClick(i);
-                return text("values");
+                return i;
             }
         }
         throw new AssertionError("no channel " + channel);
+    }
+
+    /** Chooses the row of the channel and returns the price shown. */
+    private String choose(String channel) {
+        shadowOf((ListView) view(charge, "lv_pay")).performItemClick(row(channel));
+        return text("values");
+    }
+
+    private String balance(String channel) {
+        return ((TextView) view(((ListView) view(charge, "lv_pay")).getChildAt(row(channel)), "tv_balance")).getText().toString();
     }
 
     /** Pays on the chosen channel and returns what the game heard when the page has closed. */
@@ -148,6 +157,8 @@ public class PayTest {
         buy();
         assertEquals(11, ((ListView) view(charge, "lv_pay")).getCount());
         assertEquals("60元宝", text("PropName"));
+        assertEquals("(余额:120.0)", balance("平台币"));
+        assertEquals("(余额:15.5)", balance("钱包"));
         // the first channel is platform coins: priced in coins from the start (×10)
         assertEquals("57.0平台币", text("values"));
         assertEquals("6.0元", choose("代金券"));

@@ -1,14 +1,18 @@
 package com.valnonor.sdk.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
 import com.valnonor.sdk.domain.ResultCode;
+import com.valnonor.sdk.domain.UserCencerResult;
+import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.view.ChargeView;
 
@@ -27,6 +31,21 @@ public class ChargeActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the balances the channel rows show; AsyncTask runs this before ChargeView's channel load
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				UserCencerResult result = GetDataImpl.getInstance(ChargeActivity.this).GetUserCencer();
+				if (result != null && result.getC() != null && result.getC().getUinfo() != null) {
+					UserCencerResult.UinfoBean uinfo = result.getC().getUinfo();
+					ValnonorSDKAppService.ttb = Double.parseDouble(uinfo.getMoney1());
+					ValnonorSDKAppService.wallet = Double.parseDouble(uinfo.getWallet());
+					ValnonorSDKAppService.startcoin = Double.parseDouble(uinfo.getStarcoin());
+					ValnonorSDKAppService.djq = Double.parseDouble(uinfo.getDjq());
+				}
+				return null;
+			}
+		}.execute();
 		content = new ChargeView(this).getContentView();
 		setContentView(content);
 		content.findViewById(MResource.getIdByName(this, "id", "clear")).setOnClickListener(new View.OnClickListener() {
