@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
 import com.valnonor.sdk.ui.BindPhoneDialog;
+import com.valnonor.sdk.ui.ChangePasswordDialog;
 import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.PhoneBindingActivity;
 import com.valnonor.sdk.ui.RealNameDialog;
@@ -55,6 +56,9 @@ public class LoginWaysTest {
     @Test
     public void ordinaryFormNeedsTheAgreementAndLogsIn() throws Exception {
         click(root, "tab_ordinary");
+        click(root, "iv_pwdishow");
+        assertTrue("forgot password opens the reset dialog", shown(ChangePasswordDialog.class).isShowing());
+        shown(ChangePasswordDialog.class).dismiss();
         type(root, "et_username", "player01");
         type(root, "et_password", "pass123");
         click(root, "sumbit");
@@ -84,8 +88,15 @@ public class LoginWaysTest {
         assertEquals("60秒后重发", get.getText().toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒后重发", get.getText().toString());
-        type(root, "et_yzm", server.lastSmsCode("13800000001"));
         click(root, "iv_agree");
+        type(root, "et_yzm", "0");
+        click(root, "sumbit");
+        waitFor("wrong code reaches the game", new Callable<Boolean>() {
+            public Boolean call() {
+                return gameText().equals("登录失败：验证码错误，点击重新登录");
+            }
+        });
+        type(root, "et_yzm", server.lastSmsCode("13800000001"));
         click(root, "sumbit");
         assertEquals("已登录：player01（剑客）", finishLogin(login));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
