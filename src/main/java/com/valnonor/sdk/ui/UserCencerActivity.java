@@ -76,6 +76,8 @@ public class UserCencerActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewPager = null;
+        if (viewPager == findViewById(MResource.getIdByName(this, "id", "viewPager"))) {
+            viewPager = null;
+        }
     }
 }
