@@ -197,6 +197,7 @@ public class PayTest {
         assertEquals("不可用", text("tv_deduction"));
         assertEquals("30.0元", choose("代金券"));
         assertEquals("所选支付方式不支持百亿补贴", toast());
+        assertEquals("请选择抵扣券", text("tv_deduction"));
         click(charge.getWindow().getDecorView(), "charge_bill_open");
         assertEquals("所选支付方式暂不支持", toast());
         assertEquals("30.00元", choose("钱包"));

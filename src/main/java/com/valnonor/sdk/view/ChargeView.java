@@ -487,6 +487,11 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 									break;
 
 							}
+							if(!isStartBill&&coupon!=1){//补贴关闭后抵扣券恢复可选
+								rlDeduction.setClickable(true);
+								tvDeduction.setText("请选择抵扣券");
+								tvDeduction.setTextColor(Color.parseColor("#3F51B5"));
+							}
 						}
 				}
 
