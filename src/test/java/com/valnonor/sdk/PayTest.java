@@ -326,6 +326,7 @@ public class PayTest {
             }
         });
         assertEquals("平台币余额：150", toast());
+        assertEquals("(余额:150.0)", balance("平台币"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -305,6 +306,8 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
 								result.msg == null ? "平台币刷新失败"
 										: result.msg,
 								Toast.LENGTH_SHORT).show();
+						// the charge page's rows show the balance anew
+						((ListView) context.findViewById(MResource.getIdByName(ctx, "id", "lv_pay"))).invalidateViews();
 
 						lasttime = System.currentTimeMillis();
 						count = 1;
