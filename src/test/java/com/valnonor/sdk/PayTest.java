@@ -259,44 +259,36 @@ public class PayTest {
         assertEquals("63.0", server.account("player01").get("ptb").getAsString());
     }
 
+    /** Buys, pays on the channel through the pay screen of the type, and returns what the game heard. */
+    private String payThrough(String channel, Class<? extends Activity> screen) throws Exception {
+        buy();
+        choose(channel);
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        payScreen(screen);
+        assertTrue(charge.isFinishing());
+        return gameText();
+    }
+
     @Test
     public void alipayChannelsPayThroughPayTask() throws Exception {
         String[][] channels = {{"支付宝", "3"}, {"支付宝扫码", "31"}, {"支付宝(聚合)", "11"}, {"聚合支付宝", "41"}};
         for (String[] c : channels) {
-            buy();
-            choose(c[0]);
-            click(charge.getWindow().getDecorView(), "btn_pay");
-            payScreen(AilipayActivity.class);
-            assertTrue(charge.isFinishing());
-            assertEquals("支付失败：0 支付失败", gameText());
+            assertEquals("支付失败：0 支付失败", payThrough(c[0], AilipayActivity.class));
             assertEquals(c[1], lastOrder().get("paytype").getAsString());
         }
-        buy();
-        choose("支付宝");
         PayTask.payNext();
-        click(charge.getWindow().getDecorView(), "btn_pay");
-        payScreen(AilipayActivity.class);
-        assertEquals("支付成功：5.7 支付成功", gameText());
+        assertEquals("支付成功：5.7 支付成功", payThrough("支付宝", AilipayActivity.class));
     }
 
     @Test
     public void weChatChannelsAskTheServerAboutTheOrder() throws Exception {
         String[][] channels = {{"微信H5", "22"}, {"微信", "32"}, {"聚合微信", "42"}};
         for (String[] c : channels) {
-            buy();
-            choose(c[0]);
-            click(charge.getWindow().getDecorView(), "btn_pay");
-            payScreen(WeChatPayActivity.class);
-            assertTrue(charge.isFinishing());
-            assertEquals("支付失败：0 订单未支付", gameText());
+            assertEquals("支付失败：0 订单未支付", payThrough(c[0], WeChatPayActivity.class));
             assertEquals(c[1], lastOrder().get("paytype").getAsString());
         }
-        buy();
-        choose("微信");
         PayRoutes.payNext();
-        click(charge.getWindow().getDecorView(), "btn_pay");
-        payScreen(WeChatPayActivity.class);
-        assertEquals("支付成功：5.7 支付成功", gameText());
+        assertEquals("支付成功：5.7 支付成功", payThrough("微信", WeChatPayActivity.class));
     }
 
     @Test
