@@ -13,6 +13,7 @@ import com.valnonor.sdk.ui.ChangePasswordDialog;
 import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.PhoneBindingActivity;
 import com.valnonor.sdk.ui.RealNameDialog;
+import com.zenvivel.hgame.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +150,22 @@ public class LoginWaysTest {
         });
         click(shown(RealNameDialog.class).getWindow().getDecorView(), "btn_cancel");
         assertEquals("已登录：newplayer1（小号1）", finishLogin(login));
+    }
+
+    @Test
+    public void agreementTickShowsWhatIsKeptWhenTheViewIsBuiltAgain() {
+        click(root, "tab_phone");
+        click(root, "iv_agree");
+        click(root, "tab_account");
+        click(root, "tab_phone");
+        assertTrue("phone: ticked, as the kept agreement", view(root, "iv_agree").isSelected());
+        click(root, "tab_account");
+        click(root, "tv_register");
+        click(root, "iv_agree");
+        click(root, "tab_account");
+        click(root, "tv_register");
+        assertEquals("register: ticked, as the kept agreement", R.drawable.valnonor_crossout,
+                shadowOf(((android.widget.ImageView) view(root, "iv_agree")).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LoginPhone {
     private ValnonorUserInfo userInfo;
     /**
      * This flag is static, so agreement is shared by every LoginPhone in the process. It stays set
-     * when the screen is rebuilt, and the checkbox image is only synced on the next tap.
+     * when the screen is rebuilt, and a rebuilt screen's checkbox shows it.
      */
     private static boolean isAgree = false;
     private ImageView iv_agree;
@@ -69,6 +69,7 @@ public class LoginPhone {
         sumbit = ContainerView.findViewById(MResource.getIdByName(activity, "id", "sumbit"));
 
         iv_agree = ContainerView.findViewById(MResource.getIdByName(activity, "id", "iv_agree"));
+        iv_agree.setSelected(isAgree);
         tv_user_aggrement = ContainerView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
         tv_privacy = ContainerView.findViewById(MResource.getIdByName(activity, "id", "tv_privacy"));
 
