@@ -105,6 +105,27 @@ public class LoginFormTest {
     }
 
     @Test
+    public void offlineTheLocalActionsStillWorkAndLoginSaysSo() {
+        saveAccounts(false);
+        View form = openLogin().getWindow().getDecorView();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        click(form, "iv_pwdishow");
+        assertFalse(((EditText) view(form, "et_pwd")).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
+        click(form, "iv_userselect");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        type(form, "et_username", "player01");
+        type(form, "et_pwd", "pass123");
+        click(form, "btn_login");
+        assertEquals("网络连接错误，请检查当前网络状态！", toast());
+        click(form, "iv_login_visitor");
+        assertEquals("网络连接错误，请检查当前网络状态！", toast());
+        assertTrue(server.log.isEmpty());
+    }
+
+    @Test
     public void forgotPasswordOpensItsPage() {
         click(openLogin().getWindow().getDecorView(), "btn_forget");
         FloatWebActivity page = next(FloatWebActivity.class);

@@ -360,7 +360,8 @@ public class LoginView extends BaseView {
 		}
 		}
 			
-		if (!NetworkImpl.isNetWorkConneted(acontext)) {
+		// 只有游客登录在此检查网络（账号登录在下面检查），本地操作离线也可用
+		if (v == iv_login_visitor && !NetworkImpl.isNetWorkConneted(acontext)) {
 			Toast.makeText(acontext, "网络连接错误，请检查当前网络状态！",
 					Toast.LENGTH_SHORT).show();
 			return;
