@@ -49,4 +49,21 @@ public class LoginAccountTest {
         assertEquals("登录失败：密码错误，点击重新登录", gameText());
         assertEquals("密码错误", toast());
     }
+
+    @Test
+    public void failedNoticeCallGoesOnToTheSubAccountStep() throws Exception {
+        server.route("noticeBoard", null);
+        LoginActivity login = openLogin();
+        type(login.getWindow().getDecorView(), "et_username", "player01");
+        type(login.getWindow().getDecorView(), "et_pwd", "pass123");
+        click(login.getWindow().getDecorView(), "btn_login");
+        waitFor("sub-account screen", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                        .peekNextStartedActivity() != null;
+            }
+        });
+        assertTrue(login.isFinishing());
+        next(com.valnonor.sdk.ui.TrumpetActivity.class);
+    }
 }

@@ -311,7 +311,7 @@ public class LoginPhone {
             @Override
             protected void onPostExecute(final ResultCode resultCode) {
                 super.onPostExecute(resultCode);
-                if(resultCode.code == 1){
+                if(resultCode != null && resultCode.code == 1){
                     try {
                         final JSONObject jsonObject = new JSONObject(resultCode.data);
                         String content = jsonObject.getString("content");

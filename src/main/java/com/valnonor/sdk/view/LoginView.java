@@ -275,7 +275,7 @@ public class LoginView extends BaseView {
 			@Override
 			protected void onPostExecute(ResultCode resultCode) {
 				super.onPostExecute(resultCode);
-				if(resultCode.code==1){
+				if(resultCode != null && resultCode.code==1){
 				try {
 					final JSONObject jsonObject = new JSONObject(resultCode.data);
 					if (jsonObject.getString("content").equals("null")) {
