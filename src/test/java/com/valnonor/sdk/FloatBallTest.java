@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.ui.UserCencerActivity;

@@ -1,7 +1,6 @@
 package com.valnonor.sdk;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import static com.valnonor.sdk.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.valnonor.sdk.floatwindow.FloatWebActivity;
+import com.valnonor.sdk.db.UserLoginInfoDao;
 import com.valnonor.sdk.ui.BindPhoneDialog;
 import com.valnonor.sdk.ui.ChangePasswordDialog;
 import com.valnonor.sdk.ui.LoginActivity;
@@ -27,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import static com.valnonor.sdk.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +55,16 @@ public class LoginWaysTest {
 
     @Test
     public void ordinaryFormNeedsTheAgreementAndLogsIn() throws Exception {
+        UserLoginInfoDao.getInstance(login).saveUserLoginInfo("player01", "pass123");
         click(root, "tab_ordinary");
         click(root, "iv_pwdishow");
         assertTrue("forgot password opens the reset dialog", shown(ChangePasswordDialog.class).isShowing());
         shown(ChangePasswordDialog.class).dismiss();
-        type(root, "et_username", "player01");
-        type(root, "et_password", "pass123");
+        waitFor("the last account filled in", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EditText) view(root, "et_password")).getText().toString().equals("pass123");
+            }
+        });
         click(root, "sumbit");
         assertEquals("请先同意用户协议隐私协议！", toast());
         click(root, "tv_user_aggrement");
