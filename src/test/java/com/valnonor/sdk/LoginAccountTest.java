@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.valnonor.sdk.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,22 @@ public class LoginAccountTest {
         });
         assertTrue(login.isFinishing());
         next(com.valnonor.sdk.ui.TrumpetActivity.class);
+    }
+
+    @Test
+    public void failedSubAccountCallReachesTheGameAsLoginError() throws Exception {
+        server.route("trumpetList", null);
+        LoginActivity login = openLogin();
+        type(login.getWindow().getDecorView(), "et_username", "player01");
+        type(login.getWindow().getDecorView(), "et_pwd", "pass123");
+        click(login.getWindow().getDecorView(), "btn_login");
+        final com.valnonor.sdk.ui.TrumpetActivity trumpet = closeNotice(login);
+        waitFor("the sub-account screen closes", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return trumpet.isFinishing();
+            }
+        });
+        assertEquals("登录失败：服务器内部错误，请您联系客服，点击重新登录", gameText());
+        assertFalse(ValnonorSDKAppService.isLogin);
     }
 }

@@ -165,7 +165,20 @@ public class SdkTestSupport {
     }
 
     /** After a successful sign-in: closes the notice, picks the first sub-account, returns the game's text. */
-    public static String finishLogin(final Activity login) throws Exception {
+    public static String finishLogin(Activity login) throws Exception {
+        TrumpetActivity trumpet = closeNotice(login);
+        final ListView list = (ListView) view(trumpet, "lv_trumpet");
+        waitFor("sub-accounts", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        shadowOf(list).performItemClick(0);
+        return gameText();
+    }
+
+    /** Closes the login notice and returns the sub-account screen that follows. */
+    public static TrumpetActivity closeNotice(final Activity login) throws Exception {
         waitFor("notice", new Callable<Boolean>() {
             public Boolean call() {
                 return login.getFragmentManager().findFragmentByTag(NoticeBoardFragment.class.getName()) != null;
@@ -180,15 +193,7 @@ public class SdkTestSupport {
                 return login.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         });
-        TrumpetActivity trumpet = next(TrumpetActivity.class);
-        final ListView list = (ListView) view(trumpet, "lv_trumpet");
-        waitFor("sub-accounts", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        shadowOf(list).performItemClick(0);
-        return gameText();
+        return next(TrumpetActivity.class);
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {

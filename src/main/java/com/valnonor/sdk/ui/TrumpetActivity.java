@@ -73,7 +73,7 @@ public class TrumpetActivity extends Activity {
                         trumpets.add(array.getJSONObject(i));
                         names.add(array.getJSONObject(i).getString("nickname"));
                     }
-                } catch (Exception e) {
+                } catch (Exception e) { // no answer, a refusal (no data), or data that can't be read
                     String msg = result != null && result.msg != null ? result.msg : "服务器内部错误，请您联系客服";
                     Toast.makeText(TrumpetActivity.this, msg, Toast.LENGTH_SHORT).show();
                     finish();
