@@ -19,8 +19,8 @@ import com.valnonor.sdk.util.Util;
 /**
  * What a game calls. getInstance sets the SDK up (manifest settings, device data); login opens
  * the login screens and reports to the game's listener; after a login the float ball shows on the
- * game's activity and carries the game's logout listener; showExitDialog asks before the game
- * ends; recycle frees what the SDK holds.
+ * game's activity and carries the game's logout listener; pay opens the charge page for an item;
+ * showExitDialog asks before the game ends; recycle frees what the SDK holds.
  */
 public class ValnonorSDKManager {
     private static ValnonorSDKManager instance;
