@@ -5,6 +5,7 @@ import android.view.View;
 import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.RealNameDialog;
 import com.valnonor.sdk.ui.WebDialog;
+import com.valnonor.server.LoginRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,9 @@ public class RealNameTest {
         assertEquals("请填写身份证号", toast());
         bind(dialog, "12345", "请填写正确的身份证号");
         assertEquals("请填写正确的身份证号", toast());
+        server.route("identify", null);
+        bind(dialog, "110101199203041234", "服务器内部错误，请您联系客服");
+        LoginRoutes.register(server);
         bind(dialog, "110101199203041234", "");
         assertFalse("the dialog closes after binding", shown(RealNameDialog.class).isShowing());
         assertEquals("已登录：player02（小号1）", finishLogin(login));

@@ -261,14 +261,15 @@ public class LoginPhone {
                                         // verification reply, including timeend, unconditionally.
                                         // On failure, the server's data text is shown and the
                                         // dialog stays open for another try.
-                                        if(resultCode.code == 1){
+                                        if(resultCode != null && resultCode.code == 1){
                                             ValnonorSDKAppService.RealNameType = Integer.valueOf(resultCode.nrz);
                                             ValnonorSDKAppService.RealNameDialogType = Integer.valueOf(resultCode.frz);
                                             ValnonorSDKAppService.timeend = Double.valueOf(resultCode.lmit);
                                             realNameDialog.dismiss();
                                             getNoticeBoard();
                                         }else{
-                                            Toast.makeText(activity, resultCode.data + "", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, resultCode != null ? resultCode.data + "" : "服务器内部错误，请您联系客服",
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }.execute();

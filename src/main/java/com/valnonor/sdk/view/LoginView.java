@@ -596,7 +596,7 @@ public class LoginView extends BaseView {
                                         @Override
                                         protected void onPostExecute(ResultCode resultCode) {
                                             super.onPostExecute(resultCode);
-                                            if (resultCode.code == 1) {
+                                            if (resultCode != null && resultCode.code == 1) {
                                                 ValnonorSDKAppService.RealNameType = Integer
                                                         .valueOf(resultCode.nrz);
                                                 ValnonorSDKAppService.RealNameDialogType = Integer
@@ -606,7 +606,8 @@ public class LoginView extends BaseView {
                                                 realNameDialog.dismiss();
                                                 getNoticeBoard();
                                             } else {
-                                                Toast.makeText(acontext, resultCode.data + "", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(acontext, resultCode != null ? resultCode.data + "" : "服务器内部错误，请您联系客服",
+                                                        Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }.execute();
