@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (not a test of the default run): opens the app from its launcher under Robolectric,
  * prints the visible texts of each screen it reaches and writes a PNG of each to target/screens/.
- * Run with {@code mvn test -Dtest=AppStart}.
+ * Run with {@code mvn test -Dtest=AppStart#app}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
