@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * Stand-in for the Pine hooking engine (no served package has the Pine.b and Pine.HookRecord.f
  * the code needs). It keeps one hook record per hooked method with its _sg.hook.Hook callbacks; a
- * call made through invoke runs the callbacks around the original method, as the engine does for every call of a hooked method.
+ * call made through invoke runs the callbacks around the original method, as the engine does for
+ * every call of a hooked method.
  */
 public final class Pine {
     private static final Map<Method, HookRecord> records = new HashMap<>();
