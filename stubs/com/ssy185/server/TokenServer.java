@@ -22,12 +22,17 @@ import java.util.Set;
  * Stand-in for the helper SDK's token (licence) server. It refuses every licence: POST /token/get
  * {uid, packageName} answers code 603 (no licence for the uid); POST /token/check {token, uid,
  * packageName} answers 602 (expired: fetch a new token) for a token marked expired, else 601
- * (unknown token). A plain HTTP server on 127.0.0.1; each request is logged (stdout and log).
+ * (unknown token). It also takes published click scripts: POST /simulate/cover (a picture) answers
+ * the cover's address, POST /simulate/publish (JSON with title, cover, actions) keeps the script;
+ * an empty cover or a body that isn't JSON answers 400. A plain HTTP server on 127.0.0.1; each
+ * request is logged (stdout and log).
  * Start it alone with: java com.ssy185.server.TokenServer [port] (default 18085).
  */
 public class TokenServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> expired = Collections.synchronizedSet(new HashSet<String>());
+    public final List<byte[]> covers = Collections.synchronizedList(new ArrayList<byte[]>());
+    public final List<JsonObject> published = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final HttpServer http;
 
     public TokenServer(int port) throws IOException {
@@ -36,6 +41,12 @@ public class TokenServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
+            }
+        });
+        http.createContext("/simulate/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                publish(exchange);
             }
         });
     }
@@ -65,7 +76,7 @@ public class TokenServer {
         expired.add(token);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    private static ByteArrayOutputStream read(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[4096];
@@ -73,6 +84,35 @@ public class TokenServer {
                 body.write(buffer, 0, n);
             }
         }
+        return body;
+    }
+
+    private void publish(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = read(exchange);
+        String path = exchange.getRequestURI().getPath();
+        String answer = null;
+        if (path.equals("/simulate/cover") && body.size() > 0) {
+            covers.add(body.toByteArray());
+            answer = address() + "/simulate/cover/" + covers.size();
+        } else if (path.equals("/simulate/publish")) {
+            try {
+                published.add(JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject());
+                answer = "published " + published.size();
+            } catch (RuntimeException notJson) {
+                // answered 400 below
+            }
+        }
+        log.add(path + " " + body.size() + " bytes: " + (answer == null ? 400 : 200));
+        System.out.println("token server: " + log.get(log.size() - 1));
+        byte[] bytes = (answer == null ? "bad request" : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(answer == null ? 400 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = read(exchange);
         String path = exchange.getRequestURI().getPath();
         JsonObject request = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
         log.add(path + " " + request);
