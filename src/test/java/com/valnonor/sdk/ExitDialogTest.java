@@ -37,7 +37,7 @@ public class ExitDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

@@ -39,7 +39,7 @@ public class FloatBallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

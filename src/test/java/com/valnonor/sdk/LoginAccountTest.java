@@ -21,7 +21,7 @@ public class LoginAccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

@@ -44,7 +44,7 @@ public class LoginWaysTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

@@ -36,7 +36,7 @@ public class RealNameTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

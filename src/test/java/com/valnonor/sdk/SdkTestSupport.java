@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +77,21 @@ public class SdkTestSupport {
         startServer();
     }
 
-    public static void stop() {
+    /**
+     * Lets the server calls still queued (the SDK's AsyncTasks run one after another) end and
+     * their results land in this test, not in the next one's setup, then stops the server.
+     */
+    public static void stop() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            final CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                public void run() {
+                    queued.countDown();
+                }
+            });
+            queued.await(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
     }
 

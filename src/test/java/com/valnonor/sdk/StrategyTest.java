@@ -50,7 +50,7 @@ public class StrategyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

@@ -59,7 +59,7 @@ public class UserCenterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 

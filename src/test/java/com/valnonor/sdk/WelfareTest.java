@@ -47,7 +47,7 @@ public class WelfareTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stop();
     }
 
