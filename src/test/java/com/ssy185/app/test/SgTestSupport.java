@@ -25,10 +25,15 @@ public final class SgTestSupport {
     /** Starts the token server stand-in on a free port and points the app's setting at it. */
     public static TokenServer startServer() throws Exception {
         TokenServer server = TokenServer.start(0);
+        pointAt(server.address());
+        return server;
+    }
+
+    /** Points the app's token server setting at address. */
+    public static void pointAt(String address) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString(GameSpeederSdk.SERVER_SETTING, server.address());
-        return server;
+                .applicationInfo.metaData.putString(GameSpeederSdk.SERVER_SETTING, address);
     }
 
     public static MainActivity openScreen() {

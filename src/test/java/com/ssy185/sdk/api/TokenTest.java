@@ -13,12 +13,21 @@ import _sg.speed.SpeedManager;
 import com.ssy185.app.test.MainActivity;
 import com.ssy185.app.test.SgTestSupport;
 import com.ssy185.server.TokenServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** The licence token's jobs, from the helper SDK's test screen, against the refusing server. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,38 @@ public class TokenTest {
         assertTrue(speedOff());
         assertEquals("", TokenStore.token);
         assertTrue(server.log.get(server.log.size() - 2).startsWith("/token/check {\"token\":\"old-token\""));
+    }
+
+    @Test
+    public void anAnswerWithoutACodeLeavesTheTokenUnsavedAndSpeedOff() throws Exception {
+        final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] answer = "{\"msg\":\"ok\",\"data\":{\"token\":\"b2s=\",\"speed\":1}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            SgTestSupport.pointAt("http://127.0.0.1:" + bare.getAddress().getPort());
+            screen.tokenInput.setText("caller-token");
+            click(screen, "验证 token");
+            await(() -> screen.status.getText().length() > 0);
+            assertEquals("token 无效：未知错误", screen.status.getText().toString());
+
+            GameSpeedZhipianSdk.startTokenInit();
+            await(() -> paths.contains("/token/get"));
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(Arrays.asList("/token/check", "/token/get"), paths);
+            assertEquals("", TokenStore.token);
+            leaveSpeedOn();
+            click(screen, "二倍速");
+            await(this::speedOff);
+        } finally {
+            bare.stop(0);
+        }
     }
 }

@@ -2,7 +2,8 @@ package com.ssy185.sdk.server.model;
 
 /** The token server's answer to a token request for a uid: code 0 with the encoded token. */
 public class GetTokenResultDto {
-    private int code;
+    /** -1 until the answer gives a code: an answer without one counts as refused. */
+    private int code = -1;
     private String msg;
     private Data data;
 
