@@ -13,7 +13,8 @@ import static com.valnonor.server.SdkServer.str;
  * Part of the SDK server stand-in (see SdkServer): payment channels, vouchers, platform-coin
  * balance and orders. Every order is kept in the list "orders" with what was sent; orders and
  * charges answer unpaid, unless a test has called payNext(), which makes the next order paid (a
- * paid charge on a balance, "ptb", "djq", "wallet" or "starcoin", takes its amount off it).
+ * paid charge on a balance, "ptb", "djq", "wallet" or "starcoin", takes its amount off it, and is
+ * refused, unpaid, when the balance is short). A paid order uses up its voucher (cid).
  */
 public class PayRoutes {
     private static boolean paidNext;
@@ -80,9 +81,14 @@ public class PayRoutes {
                 JsonObject order = order(s, req);
                 String balance = str(req, "paytype");
                 if (str(order, "status").equals("paid") && account.has(balance)) {
-                    account.addProperty(balance, Double.parseDouble(str(account, balance)) - req.get("paymoney").getAsDouble());
+                    double left = Double.parseDouble(str(account, balance)) - req.get("paymoney").getAsDouble();
+                    if (left < 0) {
+                        order.addProperty("status", "unpaid");
+                        return result(0, "余额不足");
+                    }
+                    account.addProperty(balance, left);
                 }
-                return str(order, "status").equals("paid") ? result(1, "支付成功") : result(0, "订单未支付");
+                return settled(s, order) ? result(1, "支付成功") : result(0, "订单未支付");
             }
         };
         s.route("chargeTTB", charge);
@@ -93,6 +99,7 @@ public class PayRoutes {
                     return result(-1, "请先登录");
                 }
                 JsonObject order = order(s, req);
+                settled(s, order);
                 String id = str(order, "orderid");
                 Map<String, Object> r = result(1, "下单成功");
                 r.put("orderid", id);
@@ -132,5 +139,18 @@ public class PayRoutes {
         s.list("orders").add(order);
         s.log("order " + str(order, "orderid") + " " + str(order, "paytype") + " " + str(order, "status"));
         return order;
+    }
+
+    /** Whether the order is paid; a paid one uses up its voucher. */
+    static boolean settled(SdkServer s, JsonObject order) {
+        if (!str(order, "status").equals("paid")) {
+            return false;
+        }
+        JsonObject voucher = s.find("vouchers", "id", str(order, "cid"));
+        if (voucher != null) {
+            s.list("vouchers").remove(voucher);
+            s.log("voucher " + str(voucher, "id") + " used");
+        }
+        return true;
     }
 }
