@@ -14,6 +14,7 @@ import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
 import com.valnonor.sdk.ui.AilipayActivity;
 import com.valnonor.sdk.ui.ChargeActivity;
+import com.valnonor.sdk.ui.WaitConfirmationActivity;
 import com.valnonor.sdk.ui.WeChatPayActivity;
 import com.valnonor.sdk.ui.ZeroPayActivity;
 import com.valnonor.server.PayRoutes;
@@ -278,6 +279,8 @@ public class PayTest {
         }
         PayTask.payNext();
         assertEquals("支付成功：5.7 支付成功", payThrough("支付宝", AilipayActivity.class));
+        assertEquals(WaitConfirmationActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

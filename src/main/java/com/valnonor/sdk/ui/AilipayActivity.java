@@ -12,7 +12,8 @@ import com.valnonor.sdk.util.GetDataImpl;
 
 /**
  * Alipay: the server makes the order (channel "type": 3 by default, 31, 11, 41), PayTask pays its
- * order string, and the outcome goes to the game's listener; then back to ChargeActivity (200).
+ * order string, and the outcome goes to the game's listener; once PayTask has run, the wait for
+ * confirmation shows (WaitConfirmationActivity); then back to ChargeActivity (200).
  */
 public class AilipayActivity extends Activity {
 
@@ -21,6 +22,8 @@ public class AilipayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
 		new AsyncTask<Void, Void, ResultCode>() {
+			private boolean paying;
+
 			@Override
 			protected ResultCode doInBackground(Void... params) {
 				ResultCode order = GetDataImpl.getInstance(AilipayActivity.this).createOrder(
@@ -28,6 +31,7 @@ public class AilipayActivity extends Activity {
 				if (order == null || order.code != 1) {
 					return order;
 				}
+				paying = true;
 				PayResult payResult = new PayResult(new PayTask(AilipayActivity.this).payV2(order.data, true));
 				ResultCode result = new ResultCode();
 				result.code = "9000".equals(payResult.getResultStatus()) ? 1 : 0;
@@ -38,6 +42,9 @@ public class AilipayActivity extends Activity {
 			@Override
 			protected void onPostExecute(ResultCode result) {
 				ChargeActivity.report(result, intent.getDoubleExtra("paymoney", 1));
+				if (paying) {
+					startActivity(new Intent(AilipayActivity.this, WaitConfirmationActivity.class));
+				}
 				setResult(RESULT_OK);
 				finish();
 			}
