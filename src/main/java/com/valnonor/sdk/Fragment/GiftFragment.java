@@ -206,7 +206,7 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
         private listener listener;
         /**
          * ismax means the full list is showing. isall means no "more" row is needed. After a fetch
-         * of four or more gifts, isall is false.
+         * of more than four gifts, isall is false.
          */
         private boolean ismax = false;
         private boolean isall = true;
