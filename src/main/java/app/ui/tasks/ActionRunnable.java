@@ -207,7 +207,9 @@ public final class ActionRunnable implements Runnable {
                     }
                     try {
                         // An empty list waits between passes instead of spinning.
-                        if (!config.getRecordBeanList().iterator().hasNext()) Thread.sleep(300L);
+                        if (!config.getRecordBeanList().iterator().hasNext()) {
+                            Thread.sleep(300L);
+                        }
                         for (RecordBean bean : config.getRecordBeanList()) {
                             ClickPlayer player = ClickPlayer.INSTANCE;
                             // A pause of player.nextDelay(300L) comes before each replayed action.

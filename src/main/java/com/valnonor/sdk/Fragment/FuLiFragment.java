@@ -127,14 +127,17 @@ public class FuLiFragment extends Fragment implements View.OnClickListener {
                 // Once the box content is laid out: three lines or fewer hide the toggle row.
                 // Otherwise the toggle is wired up and the text is capped at three lines, which is
                 // the collapsed state that fuliisOpen=false assumes.
-                fuli_content.post(new Runnable() { public void run() {
-                if (fuli_content.getLineCount() <= 3) {
-                    fuli_show_lin.setVisibility(View.GONE);
-                } else {
-                    fuli_show_lin.setOnClickListener(FuLiFragment.this);
-                    fuli_content.setMaxLines(3);
-                }
-                } });
+                fuli_content.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (fuli_content.getLineCount() <= 3) {
+                            fuli_show_lin.setVisibility(View.GONE);
+                        } else {
+                            fuli_show_lin.setOnClickListener(FuLiFragment.this);
+                            fuli_content.setMaxLines(3);
+                        }
+                    }
+                });
 
 
             }

@@ -194,7 +194,8 @@ public class FloatViewImpl {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         mFloatView.setImageBitmap(bitmap);
-                        downX = event.getRawX(); downY = event.getRawY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
                         if(flag.equals("LEFT")){// 靠左
@@ -216,8 +217,8 @@ public class FloatViewImpl {
                 }
                 Logger.msg("悬浮窗宽 :"+ mFloatView.getWidth());
                 Logger.msg("悬浮窗高 :"+ mFloatView.getHeight());
-                if (Math.abs(event.getRawX() - downX) + Math.abs(event.getRawY() - downY) > 20) {
-                    event.setAction(MotionEvent.ACTION_CANCEL); // a drag is neither a tap nor a long press
+                if(Math.abs(event.getRawX() - downX) + Math.abs(event.getRawY() - downY) > 20){//拖动既不算点击也不算长按
+                    event.setAction(MotionEvent.ACTION_CANCEL);
                 }
                 return false;
 
