@@ -3,6 +3,7 @@ package com.valnonor.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.valnonor.sdk.SdkTestSupport.*;
@@ -168,8 +171,8 @@ public class PayTest {
         assertEquals("57.0平台币", choose("平台币"));
     }
 
-    @Test
-    public void subsidyOnlyWhereTheChannelAllowsIt() throws Exception {
+    /** Buys the subsidy item (a game's item with the subsidy) and returns what the game hears. */
+    private String[] buySubsidyItem() {
         final String[] heard = new String[1];
         Bundle item = new Bundle();
         item.putString("productname", "月卡");
@@ -188,6 +191,12 @@ public class PayTest {
                 heard[0] = msg.msg;
             }
         });
+        return heard;
+    }
+
+    @Test
+    public void subsidyOnlyWhereTheChannelAllowsIt() throws Exception {
+        final String[] heard = buySubsidyItem();
         opened(next(ChargeActivity.class));
         assertEquals("优惠20.0%", text("discount_bill"));
         waitFor("subsidy switched on", new Callable<Boolean>() {
@@ -206,6 +215,9 @@ public class PayTest {
         assertEquals("24.00元", text("values"));
         click(charge.getWindow().getDecorView(), "charge_bill_open");
         assertEquals("30.00元", text("values"));
+        click(charge.getWindow().getDecorView(), "charge_bill_open");
+        assertEquals("30.00元", choose("聚合支付宝"));
+        assertEquals("所选支付方式不支持百亿补贴", toast());
         assertEquals("请选择抵扣券", text("tv_deduction"));
         // a voucher stays when the subsidy can't go on for the channel
         shadowOf(vouchers()).performItemClick(0);
@@ -273,10 +285,14 @@ public class PayTest {
     @Test
     public void alipayChannelsPayThroughPayTask() throws Exception {
         String[][] channels = {{"支付宝", "3"}, {"支付宝扫码", "31"}, {"支付宝(聚合)", "11"}, {"聚合支付宝", "41"}};
+        Locale locale = Locale.getDefault();
+        // a comma as the decimal separator
+        Locale.setDefault(Locale.GERMANY);
         for (String[] c : channels) {
             assertEquals("支付失败：0 支付失败", payThrough(c[0], AilipayActivity.class));
             assertEquals(c[1], lastOrder().get("paytype").getAsString());
         }
+        Locale.setDefault(locale);
         PayTask.payNext();
         assertEquals("支付成功：5.7 支付成功", payThrough("支付宝", AilipayActivity.class));
         assertEquals(WaitConfirmationActivity.class.getName(),
@@ -326,7 +342,16 @@ public class PayTest {
 
     @Test
     public void noAnswerOrNoOutcomeIsNoDeadEnd() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("appid", "1001");
+        other.addProperty("channelId", 15);
+        other.addProperty("channelDes", "其他");
+        server.list("channels").add(other);
         buy();
+        choose("其他");
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        assertEquals("所选支付方式暂不支持", toast());
+        assertTrue(view(charge, "btn_pay").isClickable());
         choose("支付宝");
         click(charge.getWindow().getDecorView(), "btn_pay");
         shadowOf(charge).receiveResult(started(AilipayActivity.class), Activity.RESULT_CANCELED, null);
@@ -342,5 +367,18 @@ public class PayTest {
             }
         });
         assertEquals("充值失败", toast());
+        assertEquals("支付失败：0 服务器内部错误，请您联系客服", gameText());
+        // no channels: the subsidy's own switching-on and the pay button leave the page standing
+        buySubsidyItem();
+        charge = next(ChargeActivity.class);
+        final ListView list = (ListView) view(charge, "lv_pay");
+        waitFor("no channels", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(charge.getWindow().getDecorView(), "btn_pay");
+        assertFalse(charge.isFinishing());
     }
 }

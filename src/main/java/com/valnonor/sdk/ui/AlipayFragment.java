@@ -21,6 +21,8 @@ import com.valnonor.sdk.view.ChargeView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -61,7 +63,7 @@ public class AlipayFragment extends BaseFragment {
 		discount = intent.getDoubleExtra("discount",1);
 		paymoney = intent.getDoubleExtra("paymoney",1);
 		charge_money = cost_price * discount;
-		DecimalFormat myformat = new DecimalFormat("#.00");
+		DecimalFormat myformat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 	    String str = myformat.format(charge_money);
 	    charge_money = Double.valueOf(str);
 		cid = intent.getStringExtra("cid");
@@ -94,7 +96,7 @@ public class AlipayFragment extends BaseFragment {
 		discount = intent.getDoubleExtra("discount",1);
 		paymoney = intent.getDoubleExtra("paymoney",1);
 		charge_money = cost_price * discount;
-		DecimalFormat myformat = new DecimalFormat("#.00");
+		DecimalFormat myformat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		String str = myformat.format(charge_money);
 		charge_money = Double.valueOf(str);
 		cid = intent.getStringExtra("cid");

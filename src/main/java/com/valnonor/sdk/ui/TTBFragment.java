@@ -92,7 +92,8 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(ResultCode result) {
 				// A non-null result dismisses the progress dialog, reports to paymentListener and
-				// finishes the activity. A null result (no answer) shows a toast and finishes too.
+				// finishes the activity. A null result (no answer) shows a toast, reports the failure
+				// and finishes too.
 				if (result != null) {
 					try {
 						DialogUtil.dismissDialog();
@@ -129,6 +130,7 @@ public class TTBFragment extends BaseFragment implements View.OnClickListener {
 				} else {
 					DialogUtil.dismissDialog();
 					Toast.makeText(context, "充值失败", Toast.LENGTH_SHORT).show();
+					ChargeActivity.report(null, paymoney);
 					context.finish();
 				}
 			}

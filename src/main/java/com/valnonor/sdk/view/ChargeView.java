@@ -156,6 +156,9 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 			charge_bill_open.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(charge_channels==null||charge_channels.isEmpty()){
+						return;
+					}
 					if(isStartBill){
 						//判断优惠券是否找后台获取
 
@@ -285,7 +288,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 		btn_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(charge_channels!=null){
+				if(charge_channels!=null&&!charge_channels.isEmpty()){
 					ValnonorSDKAppService.PayResult=0;
 					WaitConfirmationActivity.money= payMoney;
 					if(charge_channels.get(selectedId).channelId==1){
@@ -397,6 +400,10 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 								jzpay1.setContext(activity);
 								jzpay1.pay();
 								break;
+							default:
+								Toast.makeText(ctx, "所选支付方式暂不支持", Toast.LENGTH_SHORT).show();
+								btn_pay.setClickable(true);
+								break;
 						}
 					}
 				}
@@ -484,6 +491,13 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 										Toast.makeText(ctx, "所选支付方式不支持百亿补贴", Toast.LENGTH_SHORT).show();
 										charge_bill_open.setImageResource(MResource.getIdByName(ctx, "drawable", "valnonor_safe_close"));
 									}
+									break;
+								default:
+									isStartBill=false;
+									discount=discountCost;
+									//不支持就关闭百亿补贴
+									Toast.makeText(ctx, "所选支付方式不支持百亿补贴", Toast.LENGTH_SHORT).show();
+									charge_bill_open.setImageResource(MResource.getIdByName(ctx, "drawable", "valnonor_safe_close"));
 									break;
 
 							}
