@@ -300,7 +300,7 @@ public final class ActionRunnable implements Runnable {
                         sCocos2dxHelperListener.invoke(helper, new CocosSpeedRunnable(speed));
 
                     } catch (Exception e) {
-                        Log.getStackTraceString(e);
+                        Log.d("devtrace", Log.getStackTraceString(e));
                     }
                     try {
                         // Interval is 2000 / syncRate ms. For example, a syncRate of 4 gives 500
