@@ -37,6 +37,15 @@ public class LoginAccountTest {
     }
 
     @Test
+    public void savedImeiStaysInTheAppAndGoesWithTheLogin() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.valnonor.sdk.util.SaveUserInfoManager.getInstance(app).save("imei", "a1b2c3");
+        assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName()).exists());
+        login(openLogin(), "player01", "pass123");
+        assertTrue(server.log.get(0).startsWith("login {\"imei\":\"a1b2c3\""));
+    }
+
+    @Test
     public void wrongPasswordReachesTheGameAsLoginError() throws Exception {
         LoginActivity login = openLogin();
         type(login.getWindow().getDecorView(), "et_username", "player01");

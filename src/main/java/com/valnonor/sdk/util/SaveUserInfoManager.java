@@ -3,7 +3,6 @@ package com.valnonor.sdk.util;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -11,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 将加密后的键值数据保存到sd卡上的SharedPreferences文件中
+ * 将加密后的键值数据保存到应用私有目录下的SharedPreferences文件中
  */
 public class SaveUserInfoManager {
     private static SaveUserInfoManager saveUserInfoUtil;
@@ -34,8 +33,8 @@ public class SaveUserInfoManager {
     }
 
     private static void initSharedPreferences(Context context) {
-        Logger.msg("初始化sd卡目录");
-        //反射把偏好设置目录临时替换为sd卡上的 包名/data 目录
+        Logger.msg("初始化私有目录");
+        //反射把偏好设置目录临时替换为应用私有目录下的 包名/data 目录
         try {
 
             Field field = ContextWrapper.class.getDeclaredField("mBase");
@@ -45,7 +44,7 @@ public class SaveUserInfoManager {
             field.setAccessible(true);
             Object defaultDir = field.get(obj);
 
-            File f = new File(Environment.getExternalStorageDirectory().getPath()
+            File f = new File(context.getFilesDir().getPath()
                     + File.separator
                     + getPackageName(context)
                     + File.separator
