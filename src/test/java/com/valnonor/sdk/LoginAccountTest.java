@@ -78,6 +78,25 @@ public class LoginAccountTest {
     }
 
     @Test
+    public void noticeReplyWithoutItsFieldsGoesOnToTheSubAccountStep() throws Exception {
+        server.route("noticeBoard", new com.valnonor.server.SdkServer.Route() {
+            public Object answer(com.valnonor.server.SdkServer s, com.google.gson.JsonObject req) {
+                return "{\"code\":1,\"data\":\"{}\"}";
+            }
+        });
+        LoginActivity login = openLogin();
+        type(login.getWindow().getDecorView(), "et_username", "player01");
+        type(login.getWindow().getDecorView(), "et_pwd", "pass123");
+        click(login.getWindow().getDecorView(), "btn_login");
+        waitFor("login screen closes", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        next(com.valnonor.sdk.ui.TrumpetActivity.class);
+    }
+
+    @Test
     public void failedSubAccountCallReachesTheGameAsLoginError() throws Exception {
         server.route("trumpetList", null);
         LoginActivity login = openLogin();

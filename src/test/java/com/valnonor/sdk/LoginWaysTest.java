@@ -108,6 +108,32 @@ public class LoginWaysTest {
     }
 
     @Test
+    public void phoneLoginGoesOnWhenTheNoticeReplyLacksItsFields() throws Exception {
+        server.route("noticeBoard", new com.valnonor.server.SdkServer.Route() {
+            public Object answer(com.valnonor.server.SdkServer s, JsonObject req) {
+                return "{\"code\":1,\"data\":\"{}\"}";
+            }
+        });
+        click(root, "tab_phone");
+        type(root, "et_phone", "13800000001");
+        click(root, "btn_get_identifycode");
+        waitFor("code", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastSmsCode("13800000001") != null;
+            }
+        });
+        type(root, "et_yzm", server.lastSmsCode("13800000001"));
+        click(root, "iv_agree");
+        click(root, "sumbit");
+        waitFor("login screen closes", new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        next(com.valnonor.sdk.ui.TrumpetActivity.class);
+    }
+
+    @Test
     public void visitorIsAskedToBindAPhone() throws Exception {
         click(root, "iv_login_visitor");
         waitFor("phone binding", new Callable<Boolean>() {

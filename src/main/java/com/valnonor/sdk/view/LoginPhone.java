@@ -376,7 +376,9 @@ public class LoginPhone {
                             TrumpetActivity.startSelf(activity);
                         }
                     } catch (Exception e) {
-
+                        activity.finish();
+                        TrumpetActivity.setListener(LoginActivity.loginlistener);
+                        TrumpetActivity.startSelf(activity);
                     }
                 }else{
                     activity.finish();

@@ -334,6 +334,9 @@ public class LoginView extends BaseView {
 						}
 					}
 				} catch (Exception e) {
+					acontext.finish();
+					TrumpetActivity.setListener(loginListener);
+					TrumpetActivity.startSelf(acontext);
 				}
 			}else {
 					acontext.finish();
