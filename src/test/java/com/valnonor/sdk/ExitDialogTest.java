@@ -51,6 +51,17 @@ public class ExitDialogTest {
     }
 
     @Test
+    public void strategyWithTheBoxLackingALaunchEntryOpensNothing() {
+        android.content.pm.PackageInfo box = new android.content.pm.PackageInfo();
+        box.packageName = "com.mily.gamebox";
+        box.applicationInfo = new android.content.pm.ApplicationInfo();
+        box.applicationInfo.packageName = box.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(box);
+        click(dialog, "sign_out_gonglue");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     @SuppressWarnings("removal")
     public void exitRecyclesTheSdkBeforeTheProcessEnds() throws Exception {
         System.setSecurityManager(new SecurityManager() {

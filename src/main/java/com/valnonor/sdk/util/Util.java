@@ -150,6 +150,9 @@ public class Util {
 
         PackageManager pm = context.getPackageManager();
         Intent LaunchIntent = pm.getLaunchIntentForPackage("com.mily.gamebox");
+        if (LaunchIntent == null) {
+            return;
+        }
         LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LaunchIntent.putExtras(bundle);
         context.startActivity(LaunchIntent);
