@@ -66,6 +66,11 @@ public class SaveUserInfoManager {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
+        if (mySharedPreferences == null) {
+            //无法替换目录时使用默认的私有偏好设置目录
+            mySharedPreferences = context.getSharedPreferences("data", Context.MODE_MULTI_PROCESS);
+            editor = mySharedPreferences.edit();
+        }
     }
 
     /**
