@@ -23,7 +23,7 @@ public class SaveUserInfoManager {
 
     public static SaveUserInfoManager getInstance(Context myContext) {
 
-        context = myContext;
+        context = myContext.getApplicationContext();
 
         if (saveUserInfoUtil == null) {
             saveUserInfoUtil = new SaveUserInfoManager();
