@@ -153,6 +153,35 @@ public class UserCenterTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes as a device does
+    public void avatarThatIsNoImageCrashesNothing() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        server.route("avatar", new com.valnonor.server.SdkServer.Route() {
+            public Object answer(com.valnonor.server.SdkServer s, com.google.gson.JsonObject req) {
+                return "no image";
+            }
+        });
+        server.account("player01").addProperty("avatar", server.address() + "/avatar");
+        try {
+            openCenter("player01", "pass123");
+            waitFor("avatar", new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.log.toString().contains("avatar  -> no image");
+                }
+            });
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void copyAccountPutsAccountAndSubAccountOnTheClipboard() throws Exception {
         UserCencerActivity c = openCenter("player01", "pass123");
         click(c.getWindow().getDecorView(), "copy_user");

@@ -395,11 +395,15 @@ public class Util {
                                 break;
 
                             case 1:
-                                ImageCircle(bitmap,imageView);
+                                if (bitmap != null) {
+                                    ImageCircle(bitmap,imageView);
+                                }
                                 break;
 
                             case 2:
-                                ImageRound(bitmap,imageView);
+                                if (bitmap != null) {
+                                    ImageRound(bitmap,imageView);
+                                }
                                 break;
                         }
 
