@@ -157,7 +157,7 @@ public class LoginQuickRegister {
         SharedPreferences.Editor edit = preferences.edit();
         edit.putInt("saveImage", saveImage);
         edit.commit();
-        String imageName = "示例平台帐号注册截图" + saveImage + ".jpg";
+        String imageName = "示例平台帐号注册截图" + saveImage + ".png";
         File fileImage = new File(file, imageName);
 
         boolean result = false;
