@@ -202,7 +202,7 @@ public class Util {
                 ValnonorSDKAppService.Hum_Id = UM_Id + "";
 
                 String UM_KEY = bundle.getString("UM_KEY");
-                ValnonorSDKAppService.UM_KEY = UM_KEY + "";
+                ValnonorSDKAppService.UM_KEY = UM_KEY;
 
                 Log.e("sdk", "appid");
                 debugData = bundle.getInt("VALNONOR_DEBUG", 0);
@@ -214,7 +214,7 @@ public class Util {
 
                 Log.e("sdk", "debug");
                 String QQ_AppID = bundle.getString("QQ_APP_ID");
-                UConstants.QQ_APP_ID = QQ_AppID + "";
+                UConstants.QQ_APP_ID = QQ_AppID;
 
                 String WeChatAPPID = bundle.getString("WX_APP_ID");
                 UConstants.WX_APP_ID = WeChatAPPID;
