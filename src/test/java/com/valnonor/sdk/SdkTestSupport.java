@@ -83,16 +83,21 @@ public class SdkTestSupport {
      */
     public static void stop() throws Exception {
         for (int i = 0; i < 3; i++) {
-            final CountDownLatch queued = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-                public void run() {
-                    queued.countDown();
-                }
-            });
-            queued.await(10, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
         }
         server.stop();
+    }
+
+    /** Lets the server calls queued so far end and their results land. */
+    public static void settle() throws Exception {
+        final CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                queued.countDown();
+            }
+        });
+        queued.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the app from its launcher, agrees to the privacy terms, and returns the game. */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.ui.BindPhoneDialog;
 import com.valnonor.sdk.ui.ChanegePhoneBindDialog;
@@ -28,14 +29,17 @@ import com.valnonor.sdk.ui.UserCencerActivity;
 import com.valnonor.sdk.ui.WalletActivity;
 import com.valnonor.sdk.ui.WebActivity;
 import com.valnonor.sdk.ui.YuYueActivity;
+import com.valnonor.server.SdkServer;
 import com.zenvivel.hgame.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -289,6 +293,27 @@ public class UserCenterTest {
         assertEquals("已登录：player01（法师）", gameText());
         shadowOf(c).receiveResult(asked.intent, 20, null);
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void profileWithoutItsPartsIsNotKeptNorShownAfterTheCenterCloses() throws Exception {
+        login(openLogin(), "player01", "pass123");
+        server.route("userCenter", new SdkServer.Route() {
+            public Object answer(SdkServer s, JsonObject req) {
+                return "{\"c\":{}}";
+            }
+        });
+        view(ball(), "iv_float").performClick();
+        ActivityController<UserCencerActivity> center = Robolectric.buildActivity(UserCencerActivity.class, started()).setup();
+        UserCencerActivity c = center.get();
+        waitToast("数据加载失败,请检查网络");
+        click(c.getWindow().getDecorView(), "change_password_lin");
+        assertNull(shown(ChangePasswordDialog.class));
+        settle();
+        synchronized (server) { // the center is closed while its reload is on the way
+            center.pause().resume().pause().stop().destroy();
+        }
+        settle();
     }
 
     @Test

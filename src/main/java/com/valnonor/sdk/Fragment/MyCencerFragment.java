@@ -519,15 +519,18 @@ public class MyCencerFragment extends Fragment {
             @Override
             protected void onPostExecute(UserCencerResult result) {
                 super.onPostExecute(result);
-                // Each call replaces data with the newest response. Calls from onResume and from
-                // the dialog callbacks can overlap, and whichever finishes last wins.
-                data = result;
-                // The result is stored in data even when it is incomplete. The phone and password
-                // handlers only check data for null, so they can still reach a result whose uinfo
-                // is missing.
+                // Once the fragment is detached there is no context for the toast or the views.
+                if (getActivity() == null) {
+                    return;
+                }
+                // Only a complete result replaces data, so the phone and password handlers, which
+                // check data for null, never reach a result whose uinfo is missing. Calls from
+                // onResume and from the dialog callbacks can overlap, and whichever finishes last
+                // wins.
                 if (result == null || result.getC() == null || result.getC().getUinfo() == null || result.getC().getCoupon() == null) {
                     Toast.makeText(getActivity(), "数据加载失败,请检查网络", Toast.LENGTH_SHORT).show();
                 } else {
+                    data = result;
                     // The avatar is kept for the ptb record screen only after a complete result.
                     // Until then headimage stays the empty string it started as.
                     initdata(result);
