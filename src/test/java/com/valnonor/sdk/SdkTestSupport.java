@@ -84,11 +84,12 @@ public class SdkTestSupport {
     public static void stop() throws Exception {
         for (int i = 0; i < 3; i++) {
             settle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop();
     }
 
-    /** Lets the server calls queued so far end and their results land. */
+    /** Lets the server calls queued so far end; their results wait on the main looper. */
     public static void settle() throws Exception {
         final CountDownLatch queued = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
@@ -97,7 +98,6 @@ public class SdkTestSupport {
             }
         });
         queued.await(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the app from its launcher, agrees to the privacy terms, and returns the game. */

@@ -314,6 +314,7 @@ public class UserCenterTest {
             center.pause().resume().pause().stop().destroy();
         }
         settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -224,10 +224,18 @@ public class WelfareTest {
         click(details.getWindow().getDecorView(), "sure");
         assertTrue(!details.isShowing());
 
-        click(gifts, "rad2");
-        waitRows(list, 4);
+        synchronized (server) { // type 2 is still on the way when type 1 is chosen
+            click(gifts, "rad3");
+            click(gifts, "rad2");
+        }
+        settle();
         assertEquals("充值礼包", row(list, 0, "gift_name"));
+        assertEquals(4, list.getCount());
         assertEquals(View.GONE, view(list.getAdapter().getView(3, null, list), "lin_more").getVisibility());
+        view(list.getAdapter().getView(0, null, list), "gift_record").performClick();
+        settle(); // the center is closed before the claim's answer is shown
+        c.getFragmentManager().beginTransaction().remove(c.getFragmentManager().getFragments().get(1)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -47,6 +47,10 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
      */
     private List<GiftResult.JarrayBean> datas = new ArrayList<>();
     private List<GiftResult.JarrayBean> sumdatas = new ArrayList<>();
+    /**
+     * Counts the fetches started; only the result of the latest one is shown.
+     */
+    private int fetch = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,9 +93,11 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
 
     /**
      * Reloads gifts for the current type and appends them to datas and sumdatas. Callers clear
-     * both lists first; otherwise the results would be added after old entries.
+     * both lists first; otherwise the results would be added after old entries. A result that
+     * arrives after a later fetch was started is dropped, as its lists were cleared for that one.
      */
     private void getdata() {
+        final int current = ++fetch;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... params) {
@@ -101,7 +107,7 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
             @Override
             protected void onPostExecute(GiftResult giftResult) {
                 super.onPostExecute(giftResult);
-                if (giftResult != null && giftResult.getJarray() != null && giftResult.getJarray().size() > 0) {
+                if (current == fetch && giftResult != null && giftResult.getJarray() != null && giftResult.getJarray().size() > 0) {
                     int i = 0;
                     // only the first four gifts are shown until the list is expanded
                     for (i = 0; i < giftResult.getJarray().size() && i < 4; i++) {
@@ -176,6 +182,10 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
             @Override
             protected void onPostExecute(ABCResult abcResult) {
                 super.onPostExecute(abcResult);
+                // Once the fragment is detached there is no context for the clipboard or a toast.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (abcResult != null && abcResult.getA().equals("1")) {
                     ClipboardManager mClipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", abcResult.getC());
