@@ -29,6 +29,7 @@ import static com.valnonor.sdk.UserCenterTest.text;
 import static com.valnonor.sdk.UserCenterTest.waitToast;
 import static com.valnonor.sdk.WelfareTest.row;
 import static com.valnonor.sdk.WelfareTest.scrollToEnd;
+import static com.valnonor.sdk.WelfareTest.scrollToEndFailing;
 import static com.valnonor.sdk.WelfareTest.shownPager;
 import static com.valnonor.sdk.WelfareTest.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,7 @@ public class StrategyTest {
         ListView list = (ListView) view(shownPager(strategy), "list");
         waitRows(list, 5);
         assertEquals("新手入门指南", row(list, 0, "title"));
+        scrollToEndFailing(list, "strategyList");
         scrollToEnd(list);
         waitRows(list, 6);
         shadowOf(list).performItemClick(5);

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.valnonor.sdk.ui.UserCencerActivity;
 import com.valnonor.sdk.ui.WebActivity;
 import com.valnonor.sdk.view.GiftDialog;
+import com.valnonor.server.CenterRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,15 @@ public class WelfareTest {
         list.setSelection(list.getCount() - 1);
         l.onScroll(list, Math.max(0, list.getCount() - 1), 1, list.getCount());
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Scrolls to the end while the list's route fails, and lets that failure land. */
+    static void scrollToEndFailing(ListView list, String route) throws Exception {
+        server.route(route, null);
+        scrollToEnd(list);
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        CenterRoutes.register(server);
     }
 
     static String row(ListView list, int i, String id) {
@@ -170,6 +180,7 @@ public class WelfareTest {
         assertEquals("开服七日狂欢", row(list, 0, "title"));
         assertEquals("发布时间:2026-12-01", row(list, 0, "time"));
         assertEquals("进行中", row(list, 0, "status"));
+        scrollToEndFailing(list, "activityList");
         scrollToEnd(list);
         waitRows(list, 7);
         scrollToEnd(list);
@@ -248,6 +259,7 @@ public class WelfareTest {
         waitRows(list, 5);
         assertEquals("已开服 12-01 10:00 1区", row(list, 0, "item_server_btn") + " "
                 + row(list, 0, "item_time_hour") + " " + row(list, 0, "item_server_number"));
+        scrollToEndFailing(list, "serverList");
         scrollToEnd(list);
         waitRows(list, 7 + 1); // the last page adds its end row
         assertEquals("未开服", row(list, 6, "item_server_btn"));

@@ -111,7 +111,8 @@ public class ActivityFragment extends Fragment {
                 super.onPostExecute(result);
                 // The empty-state image and text are shown only when the first page comes back as
                 // an empty list. A null result or a null list shows nothing and does not set
-                // isOver, so the next scroll to the bottom requests the following page again.
+                // isOver, and a later page number goes back, so the next scroll to the bottom
+                // requests the same page again.
                 if (pagecode == 1 && result != null && result.getLists() != null && result.getLists().size() == 0) {
                     // Returns when the fragment is detached before the task finishes, so resource
                     // ids are not resolved against a null activity.
@@ -132,6 +133,8 @@ public class ActivityFragment extends Fragment {
                     if (result.getTotal_page() == result.getNow_page()) {
                         isOver = true;
                     }
+                } else if (pagecode > 1) {
+                    pagecode--;
                 }
             }
         }.execute();

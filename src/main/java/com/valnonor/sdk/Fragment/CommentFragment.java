@@ -162,8 +162,8 @@ public class CommentFragment extends Fragment {
 
                 if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
                     if (!isOver) {
-                        // pagecode is raised before the request and never lowered when it fails,
-                        // so a failed page is skipped on the next scroll rather than retried.
+                        // pagecode is raised before the request and lowered again in getdata when
+                        // the page does not come, so the next scroll retries it.
                         pagecode++;
                         getdata();
                     } else {
@@ -280,11 +280,13 @@ public class CommentFragment extends Fragment {
                     datas.addAll(s.getC().getLists());
                     adapter.notifyDataSetChanged();
                     // isOver is set only when a non-empty page comes back with now_page equal to
-                    // total_page; an empty or failed response leaves it false, so scrolling to the
-                    // end asks for pagecode+1 again each time.
+                    // total_page; an empty or failed response leaves it false and takes a later
+                    // pagecode back, so scrolling to the end asks for the same page again.
                     if(s.getC().getNow_page()==s.getC().getTotal_page()){
                         isOver=true;
                     }
+                } else if (pagecode > 1) {
+                    pagecode--;
                 }
             }
         }.execute();

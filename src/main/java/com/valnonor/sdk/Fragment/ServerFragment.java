@@ -79,8 +79,12 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(ServerResult respon) {
                 super.onPostExecute(respon);
-                // A null result changes neither the list nor isOver.
+                // A null result changes neither the list nor isOver; a later page number goes
+                // back, so the next scroll to the bottom asks for the same page again.
                 if (respon == null) {
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
                     return;
                 }
 

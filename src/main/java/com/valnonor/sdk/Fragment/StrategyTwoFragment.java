@@ -99,7 +99,8 @@ public class StrategyTwoFragment extends Fragment{
                     containerView.findViewById(MResource.getIdByName(getActivity(), "id", "tag_image")).setVisibility(View.VISIBLE);
                     containerView.findViewById(MResource.getIdByName(getActivity(),"id","tag_text")).setVisibility(View.VISIBLE);
                 }
-                // Only a non-empty page is appended. A null or empty result leaves isOver false.
+                // Only a non-empty page is appended. A null or empty result leaves isOver false
+                // and takes a later page number back, so the next scroll asks for that page again.
                 if (result != null && result.getLists() != null && result.getLists().size() > 0) {
                     datas.addAll(result.getLists());
                     adapter.notifyDataSetChanged();
@@ -110,6 +111,8 @@ public class StrategyTwoFragment extends Fragment{
                     if(nowPage==totalPage){
                         isOver=true;
                     }
+                }else if(pagecode>1){
+                    pagecode--;
                 }
             }
         }.execute();
