@@ -1,6 +1,7 @@
 package com.valnonor.sdk;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.valnonor.sdk.SdkTestSupport.*;
+import static com.valnonor.sdk.UserCenterTest.ball;
 import static com.valnonor.sdk.UserCenterTest.openCenter;
 import static com.valnonor.sdk.UserCenterTest.started;
 import static com.valnonor.sdk.UserCenterTest.text;
@@ -99,6 +103,22 @@ public class StrategyTest {
         assertEquals("剑客小李", row(list, 5, "user_name"));
         scrollToEnd(list);
         assertEquals("沒有更多数据", toast());
+    }
+
+    @Test
+    public void commentsClearedOnReturnAreShownClearedUntilTheyCome() throws Exception {
+        view(ball(), "iv_float").performClick();
+        ActivityController<UserCencerActivity> center = Robolectric.buildActivity(UserCencerActivity.class, started()).setup();
+        click(center.get().getWindow().getDecorView(), "tab_strategy");
+        strategy = shownPager(center.get().getWindow().getDecorView());
+        ListView list = comments();
+        waitRows(list, 5);
+        synchronized (server) { // the comments are on the way again when the center comes back
+            center.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0, list.getChildCount());
+        }
+        waitRows(list, 5);
     }
 
     @Test

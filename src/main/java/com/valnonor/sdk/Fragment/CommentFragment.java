@@ -358,6 +358,7 @@ public class CommentFragment extends Fragment {
     public void onResume() {
         super.onResume();
         datas.clear();
+        adapter.notifyDataSetChanged();
         pagecode=1;
         isOver=false;
         getdata();
