@@ -31,6 +31,7 @@ import static com.valnonor.sdk.UserCenterTest.openCenter;
 import static com.valnonor.sdk.UserCenterTest.started;
 import static com.valnonor.sdk.UserCenterTest.text;
 import static com.valnonor.sdk.UserCenterTest.waitToast;
+import static com.valnonor.sdk.WelfareTest.remake;
 import static com.valnonor.sdk.WelfareTest.row;
 import static com.valnonor.sdk.WelfareTest.scrollToEnd;
 import static com.valnonor.sdk.WelfareTest.scrollToEndFailing;
@@ -72,6 +73,8 @@ public class StrategyTest {
         scrollToEndFailing(list, "strategyList");
         scrollToEnd(list);
         waitRows(list, 6);
+        list = (ListView) view(remake(c), "list");
+        assertEquals(6, list.getCount());
         shadowOf(list).performItemClick(5);
         Intent page = started();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());

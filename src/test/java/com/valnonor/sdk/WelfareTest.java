@@ -1,5 +1,8 @@
 package com.valnonor.sdk;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +91,18 @@ public class WelfareTest {
         settle();
         shadowOf(Looper.getMainLooper()).idle();
         CenterRoutes.register(server);
+    }
+
+    /** Makes the view of the shown inner page again (as a return from the back stack does) and lets its loads land. */
+    static View remake(Activity c) throws Exception {
+        View root = c.getWindow().getDecorView();
+        FragmentManager fm = c.getFragmentManager().findFragmentById(shownPager(root).getId()).getChildFragmentManager();
+        Fragment f = fm.findFragmentById(shownPager(shownPager(root)).getId());
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return f.getView();
     }
 
     static String row(ListView list, int i, String id) {
@@ -183,6 +198,8 @@ public class WelfareTest {
         scrollToEndFailing(list, "activityList");
         scrollToEnd(list);
         waitRows(list, 7);
+        list = (ListView) view(remake(c), "list");
+        assertEquals(7, list.getCount());
         scrollToEnd(list);
         assertEquals("沒有更多数据", toast());
         shadowOf(list).performItemClick(6);
@@ -243,7 +260,12 @@ public class WelfareTest {
         assertEquals("充值礼包", row(list, 0, "gift_name"));
         assertEquals(4, list.getCount());
         assertEquals(View.GONE, view(list.getAdapter().getView(3, null, list), "lin_more").getVisibility());
-        view(list.getAdapter().getView(0, null, list), "gift_record").performClick();
+        click(gifts, "rad1");
+        settle();
+        assertEquals("新手礼包", row(list, 0, "gift_name"));
+        ListView again = (ListView) view(remake(c), "list");
+        assertEquals(4, again.getCount());
+        view(again.getAdapter().getView(1, null, again), "gift_record").performClick();
         settle(); // the center is closed before the claim's answer is shown
         c.getFragmentManager().beginTransaction().remove(c.getFragmentManager().getFragments().get(1)).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -269,5 +291,8 @@ public class WelfareTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
         waitRows(list, 5);
+        scrollToEnd(list);
+        waitRows(list, 7 + 1);
+        assertEquals(5, ((ListView) view(remake(c), "sever_list")).getCount());
     }
 }

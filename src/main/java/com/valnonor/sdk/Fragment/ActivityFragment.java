@@ -91,7 +91,10 @@ public class ActivityFragment extends Fragment {
                 }
             }
         });
-        getdata();
+        // A view made again for this same fragment shows the rows it already holds.
+        if (datas.isEmpty()) {
+            getdata();
+        }
     }
 
     /**

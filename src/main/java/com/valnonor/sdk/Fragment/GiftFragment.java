@@ -88,6 +88,9 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
             }
         });
         list.setAdapter(adapter);
+        // A view made again for this same fragment loads the gifts anew, not after the old ones.
+        datas.clear();
+        sumdatas.clear();
         getdata();
     }
 

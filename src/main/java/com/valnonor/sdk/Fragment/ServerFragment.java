@@ -139,6 +139,9 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             }
         });
         datas = new ArrayList<>();
+        // A view made again for this same fragment starts its new list from the first page.
+        pagecode = 1;
+        isOver = false;
         severadapter = new Severadapter();
 
         sever_list.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -76,7 +76,10 @@ public class StrategyTwoFragment extends Fragment{
                 }
             }
         });
-        getdata();
+        // A view made again for this same fragment shows the rows it already holds.
+        if(datas.isEmpty()){
+            getdata();
+        }
         return containerView;
     }
     private void getdata(){
