@@ -69,7 +69,9 @@ public class StrategyFragment extends Fragment{
 
             }
         });
-        // The order of this list fixes the page indices that the radio buttons map to.
+        // The order of this list fixes the page indices that the radio buttons map to. A view
+        // made again for this same fragment builds the list anew instead of adding to it.
+        mFragments.clear();
         mFragments.add(new StrategyTwoFragment());
         mFragments.add(new CommentFragment());
         // The child fragment manager is used because the pages are nested inside this fragment.

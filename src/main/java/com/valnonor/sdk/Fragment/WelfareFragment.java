@@ -68,7 +68,9 @@ public class WelfareFragment extends Fragment {
         // created. ServerFragment, for example, then does not refetch on each tab switch.
         viewPager.setOffscreenPageLimit(4);
 
-        // Indices 0 to 3 follow this order and must match rad1 to rad4.
+        // Indices 0 to 3 follow this order and must match rad1 to rad4. A view made again for
+        // this same fragment builds the list anew instead of adding to it.
+        mFragment.clear();
         mFragment.add(new FuLiFragment());
         mFragment.add(new ActivityFragment());
         mFragment.add(new GiftFragment());
