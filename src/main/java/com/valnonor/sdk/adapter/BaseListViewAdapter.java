@@ -266,9 +266,9 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         this.mLoading = false;
         removeFootView();
         Logger.msg("BaseListViewAdapter loadMoreComplete");
-        // When the list has not reached the bottom, checkFull decides whether the new rows fill
-        // the screen and, if not, requests more at once.
-        if (!atBottom){
+        // When the list is at the bottom, as a list shorter than the screen is, checkFull decides
+        // whether the new rows fill the screen and, if not, requests more at once.
+        if (atBottom){
             checkFull();
         }
     }
@@ -419,9 +419,10 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                // The footer is added on the next UI pass, reusing the last shown state.
-                addFootView(currentStatus);
-                listView.setSelection(130);
+                // The footer is added on the next UI pass, showing the loading row, and the list
+                // moves to it.
+                addFootView(STATUS_LOADING);
+                listView.setSelection(listView.getCount() - 1);
                 if (mRequestLoadMoreListener != null) {
                     mRequestLoadMoreListener.onLoadMoreRequested();
                 }
