@@ -96,8 +96,8 @@ public class ChangePasswordDialog extends AlertDialog {
 					iv_pwdishow.setImageResource(MResource.getIdByName(
 							getContext(), "drawable", "valnonor_eye_open"));
 					is_pwdshow = true;
-					// Only the variation flag is set here, without a class bit.
-					et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_password.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = et_password.getText();
 					Selection.setSelection(etable, etable.length());
 				}
