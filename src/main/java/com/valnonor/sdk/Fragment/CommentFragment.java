@@ -322,6 +322,7 @@ public class CommentFragment extends Fragment {
     }
 
     private void SumbitGood(final int itemPosition, final String id) {
+        final CommentResult.CBean.ListsBean item = datas.get(itemPosition);
         new AsyncTask<Void, Void, ABCResult>() {
 
             @Override
@@ -334,12 +335,12 @@ public class CommentFragment extends Fragment {
                 super.onPostExecute(s);
                 if (s != null) {
                     Toast.makeText(getActivity(), s.getB(), Toast.LENGTH_SHORT).show();
-                    // On a successful like the count is raised locally rather than refetched.
-                    // itemPosition was captured when the row was drawn, so it points at the wrong
-                    // row if datas was reloaded before this reply arrives.
+                    // On a successful like the count is raised locally rather than refetched, on
+                    // the item taken when the like was sent, so a reload of datas before this
+                    // reply arrives cannot move it to another row.
                     if(s!=null&&s.getA().equals("1")){
-                        datas.get(itemPosition).setIsgood(1);
-                        datas.get(itemPosition).setGood(datas.get(itemPosition).getGood() + 1);
+                        item.setIsgood(1);
+                        item.setGood(item.getGood() + 1);
                         adapter.notifyDataSetChanged();
                     }
                 }
