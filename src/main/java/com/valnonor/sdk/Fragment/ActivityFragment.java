@@ -105,6 +105,10 @@ public class ActivityFragment extends Fragment {
 
             @Override
             protected ActivityResult doInBackground(Void... voids) {
+                // Once the fragment is detached there is no context to ask the server with.
+                if (getActivity() == null) {
+                    return null;
+                }
                 // Reads pagecode when the task runs, not when it is created.
                 return GetDataImpl.getInstance(getActivity()).GetActivityList(pagecode);
             }

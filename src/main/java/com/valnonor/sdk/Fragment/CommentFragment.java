@@ -264,6 +264,10 @@ public class CommentFragment extends Fragment {
 
             @Override
             protected CommentResult doInBackground(Void... params) {
+                // Once the fragment is detached there is no context to ask the server with.
+                if (getActivity() == null) {
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).GetComment1(pagecode, screen);
             }
 
@@ -299,12 +303,19 @@ public class CommentFragment extends Fragment {
 
             @Override
             protected ABCResult doInBackground(Void... params) {
+                if (getActivity() == null) {
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).SumbitComment(content);
             }
 
             @Override
             protected void onPostExecute(ABCResult s) {
                 super.onPostExecute(s);
+                // Once the fragment is detached there is no context for the toast.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (s != null) {
                     Toast.makeText(getActivity(), s.getB(), Toast.LENGTH_SHORT).show();
                 }
@@ -327,12 +338,18 @@ public class CommentFragment extends Fragment {
 
             @Override
             protected ABCResult doInBackground(Void... params) {
+                if (getActivity() == null) {
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).sumbitCommentGood(id);
             }
 
             @Override
             protected void onPostExecute(ABCResult s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (s != null) {
                     Toast.makeText(getActivity(), s.getB(), Toast.LENGTH_SHORT).show();
                     // On a successful like the count is raised locally rather than refetched, on

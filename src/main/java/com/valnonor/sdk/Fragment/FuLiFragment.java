@@ -96,6 +96,10 @@ public class FuLiFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, FuLiResult>() {
             @Override
             protected FuLiResult doInBackground(Void... params) {
+                // Once the fragment is detached there is no context to ask the server with.
+                if (getActivity() == null) {
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).GetFuli();
             }
 

@@ -104,6 +104,10 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... params) {
+                // Once the fragment is detached there is no context to ask the server with.
+                if (getActivity() == null) {
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).GetGift(type);
             }
 
@@ -179,6 +183,9 @@ public class GiftFragment extends Fragment implements RadioGroup.OnCheckedChange
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... params) {
+                if (getActivity() == null) {
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).GiftReceive(cardid);
             }
 

@@ -512,6 +512,10 @@ public class MyCencerFragment extends Fragment {
         new AsyncTask<Void, Void, UserCencerResult>() {
             @Override
             protected UserCencerResult doInBackground(Void... voids) {
+                // Once the fragment is detached there is no context to ask the server with.
+                if (getActivity() == null) {
+                    return null;
+                }
                 UserCencerResult data = GetDataImpl.getInstance(getActivity()).GetUserCencer();
                 return data;
             }

@@ -86,6 +86,10 @@ public class StrategyTwoFragment extends Fragment{
         new AsyncTask<Void,Void,StrategyResult>(){
             @Override
             protected StrategyResult doInBackground(Void... voids) {
+                // Once the fragment is detached there is no context to ask the server with.
+                if(getActivity()==null){
+                    return null;
+                }
                 return GetDataImpl.getInstance(getActivity()).GetStrategyList(pagecode);
             }
             @Override
