@@ -60,9 +60,8 @@ public class LoginAccountTest {
         assertEquals("密码错误", toast());
     }
 
-    @Test
-    public void failedNoticeCallGoesOnToTheSubAccountStep() throws Exception {
-        server.route("noticeBoard", null);
+    /** Signs player01 in with the account form and waits for the sub-account step. */
+    private void signInGoesOnToTheSubAccountStep() throws Exception {
         LoginActivity login = openLogin();
         type(login.getWindow().getDecorView(), "et_username", "player01");
         type(login.getWindow().getDecorView(), "et_pwd", "pass123");
@@ -78,22 +77,19 @@ public class LoginAccountTest {
     }
 
     @Test
+    public void failedNoticeCallGoesOnToTheSubAccountStep() throws Exception {
+        server.route("noticeBoard", null);
+        signInGoesOnToTheSubAccountStep();
+    }
+
+    @Test
     public void noticeReplyWithoutItsFieldsGoesOnToTheSubAccountStep() throws Exception {
         server.route("noticeBoard", new com.valnonor.server.SdkServer.Route() {
             public Object answer(com.valnonor.server.SdkServer s, com.google.gson.JsonObject req) {
                 return "{\"code\":1,\"data\":\"{}\"}";
             }
         });
-        LoginActivity login = openLogin();
-        type(login.getWindow().getDecorView(), "et_username", "player01");
-        type(login.getWindow().getDecorView(), "et_pwd", "pass123");
-        click(login.getWindow().getDecorView(), "btn_login");
-        waitFor("login screen closes", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        next(com.valnonor.sdk.ui.TrumpetActivity.class);
+        signInGoesOnToTheSubAccountStep();
     }
 
     @Test

@@ -114,17 +114,7 @@ public class LoginWaysTest {
                 return "{\"code\":1,\"data\":\"{}\"}";
             }
         });
-        click(root, "tab_phone");
-        type(root, "et_phone", "13800000001");
-        click(root, "btn_get_identifycode");
-        waitFor("code", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.lastSmsCode("13800000001") != null;
-            }
-        });
-        type(root, "et_yzm", server.lastSmsCode("13800000001"));
-        click(root, "iv_agree");
-        click(root, "sumbit");
+        phoneSignIn(root, "13800000001");
         waitFor("login screen closes", new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();

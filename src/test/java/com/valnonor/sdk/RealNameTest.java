@@ -83,17 +83,7 @@ public class RealNameTest {
 
     @Test
     public void phoneLoginOfANewNumberBindsTheRealName() throws Exception {
-        click(root, "tab_phone");
-        type(root, "et_phone", "13700000003");
-        click(root, "btn_get_identifycode");
-        waitFor("code", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.lastSmsCode("13700000003") != null;
-            }
-        });
-        type(root, "et_yzm", server.lastSmsCode("13700000003"));
-        click(root, "iv_agree");
-        click(root, "sumbit");
+        phoneSignIn(root, "13700000003");
         View dialog = realName();
         type(dialog, "et_username", "王五");
         bind(dialog, "11010120100101123X", "");

@@ -186,6 +186,21 @@ public class SdkTestSupport {
         return finishLogin(login);
     }
 
+    /** Signs in on the phone tab with the SMS code the server sends to the number. */
+    public static void phoneSignIn(View root, final String phone) throws Exception {
+        click(root, "tab_phone");
+        type(root, "et_phone", phone);
+        click(root, "btn_get_identifycode");
+        waitFor("code", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastSmsCode(phone) != null;
+            }
+        });
+        type(root, "et_yzm", server.lastSmsCode(phone));
+        click(root, "iv_agree");
+        click(root, "sumbit");
+    }
+
     /** After a successful sign-in: closes the notice, picks the first sub-account, returns the game's text. */
     public static String finishLogin(Activity login) throws Exception {
         TrumpetActivity trumpet = closeNotice(login);
