@@ -1,12 +1,7 @@
 package _sg.capture;
 
 import _sg.app.context.AppContext;
-import _sg.core.Unit;
 import app.gamehelper.dialog.DialogHelper;
-import _sg.functions.Function0;
-import _sg.runtime.DefaultMarker;
-import _sg.runtime.Intrinsics;
-import _sg.runtime.Lambda;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,6 +13,12 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 @SuppressWarnings("deprecation")
 public final class CaptureFragment extends Fragment {
@@ -154,7 +155,7 @@ public final class CaptureFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(DefaultMarker defaultmarker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import app.ui.tasks.ActionRunnable;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Edits one line of text; Save closes the panel and runs the save callback, which reads getText().
  */
@@ -21,7 +23,7 @@ public class EditorPanel extends Dialog {
 
     private final EditText editText;
     /** Set before the panel is shown. */
-    public _sg.s0.a saveCallback;
+    public Function0 saveCallback;
 
     public EditorPanel(Context context, String title, String text) {
         super(context);

@@ -1,13 +1,13 @@
 package app.gamehelper.dialog;
 
-import _sg.functions.Function0;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * A message with two buttons, each running its action; built through Companion.createBuilder.

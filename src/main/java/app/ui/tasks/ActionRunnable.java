@@ -39,6 +39,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One Runnable for many actions. The constructor overload sets kind, and run casts target to the
  * matching type. kind 12 falls to the default branch.
@@ -62,7 +65,7 @@ public final class ActionRunnable implements Runnable {
         this.target = target;
     }
 
-    public ActionRunnable(_sg.s0.a target) {
+    public ActionRunnable(Function0 target) {
         this.kind = 3;
         this.target = target;
     }
@@ -141,30 +144,30 @@ public final class ActionRunnable implements Runnable {
 
                 UidManager.Callback callback = (UidManager.Callback) target;
                 UidManager instance = UidManager.INSTANCE;
-                _sg.t0.d.b(callback);
+                Intrinsics.checkNotNull(callback);
                 GameSpeedZhipianSdk.startTokenInit();
 
             } return;
             case 3: {
 
-                _sg.s0.a callback = (_sg.s0.a) target;
+                Function0 callback = (Function0) target;
                 int state = EditorPanel.state;
-                _sg.t0.d.e(callback, "$saveCallback");
-                callback.a();
+                Intrinsics.checkNotNullParameter(callback, "$saveCallback");
+                callback.invoke();
 
             } return;
             case 4: {
 
                 ListView listView = (ListView) target;
                 ListDialog.Companion helper = ListDialog.Companion;
-                _sg.t0.d.e(listView, "$listView");
+                Intrinsics.checkNotNullParameter(listView, "$listView");
                 listView.setSelection(0);
 
             } return;
             case 5: {
                 SimulateClickPublishDialog dialog = (SimulateClickPublishDialog) target;
                 SimulateClickPublishDialog.Companion helper = SimulateClickPublishDialog.Companion;
-                _sg.t0.d.e(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 // The reference is dropped even if deletion fails.
                 File file = dialog.coverFile;
                 if (file != null && file.exists()) {
@@ -177,7 +180,7 @@ public final class ActionRunnable implements Runnable {
             case 6: {
                 PermissionFragment fragment = (PermissionFragment) target;
                 PermissionFragment.Companion helper = PermissionFragment.Companion;
-                _sg.t0.d.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Activity activity = fragment.getActivity();
                 // If the fragment is detached, nothing happens and the callback is kept.
                 if (activity != null) {
@@ -199,7 +202,7 @@ public final class ActionRunnable implements Runnable {
             case 7: {
                 GmSpaceLinkerConfig config = (GmSpaceLinkerConfig) target;
                 ClickPlayer helper = ClickPlayer.INSTANCE;
-                _sg.t0.d.e(config, "$config");
+                Intrinsics.checkNotNullParameter(config, "$config");
                 // Replays the recorded actions until playback stops or the thread is interrupted.
                 while (config.getPlayStatus()) {
                     if (Thread.currentThread().isInterrupted()) {
@@ -235,10 +238,10 @@ public final class ActionRunnable implements Runnable {
             case 8: {
                 RecordBean recordBean = (RecordBean) target;
                 ClickPlayer helper = ClickPlayer.INSTANCE;
-                _sg.t0.d.e(recordBean, "$recordBean");
+                Intrinsics.checkNotNullParameter(recordBean, "$recordBean");
                 SwipeSpotRegistry spots = SwipeSpotRegistry.INSTANCE;
                 String tag = recordBean.getTag();
-                _sg.t0.d.d(tag, "getTag(...)");
+                Intrinsics.checkNotNullExpressionValue(tag, "getTag(...)");
                 GmTouchSwipeSpotView view = spots.findByTag(tag);
                 // An unknown tag plays nothing.
                 if (view != null) {
@@ -249,7 +252,7 @@ public final class ActionRunnable implements Runnable {
             case 9: {
 
                 ConfigMethodInvoker owner = (ConfigMethodInvoker) target;
-                _sg.t0.d.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     // Runs only with a config loaded. Failures are only logged.
                     if (owner.config != null) {
@@ -263,7 +266,7 @@ public final class ActionRunnable implements Runnable {
 
                 GmTouchSpotView view = (GmTouchSpotView) target;
                 int i2 = GmTouchSpotView.DEFAULT_SIZE;
-                _sg.t0.d.e(view, "this$0");
+                Intrinsics.checkNotNullParameter(view, "this$0");
                 // Only mode 0 passes the measured width to each spot.
                 if (view.mode == 0) {
                     for (SpotItem item : view.spots) {

@@ -19,6 +19,8 @@ import com.ssy185.sdk.server.model.GetTokenResultDto;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Which interface method is valid depends on the constructor used. Each method casts holder to its
  * own type and throws on any other.
@@ -58,7 +60,7 @@ public final class MultiCallbackHolder implements GameSpeederSdk.BusinessCheckTo
         Activity activity = (Activity) holder;
         boolean z = success;
         UidManager helper = UidManager.INSTANCE;
-        _sg.t0.d.e(activity, "$activity");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         // Clears everything pending on the handler so initialisation runs only from here.
         UidManager.handler.removeCallbacksAndMessages(null);
         if (z) {

@@ -36,6 +36,8 @@ import com.ssy185.sdk.feature.record.ScreenRecordService;
 import java.io.File;
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function0;
+
 /** The helper SDK's test screen: starts the SDK and opens its entries from its buttons. */
 public class MainActivity extends Activity {
     public EditText tokenInput;
@@ -142,8 +144,8 @@ public class MainActivity extends Activity {
                 public void onResult(boolean granted) { status.setText(granted ? "已允许悬浮窗" : "未允许悬浮窗"); }
             }); break;
             case 8: final EditorPanel panel = new EditorPanel(this, "恢复时调用的方法", config.methodName);
-                panel.saveCallback = new _sg.s0.a() {
-                    public Object a() {
+                panel.saveCallback = new Function0() {
+                    public Object invoke() {
                         config.methodName = panel.getText();
                         if (invoker == null) {
                             invoker = new ConfigMethodInvoker(MainActivity.this, config);
