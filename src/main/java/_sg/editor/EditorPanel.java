@@ -18,9 +18,6 @@ import kotlin.jvm.functions.Function0;
  * Edits one line of text; Save closes the panel and runs the save callback, which reads getText().
  */
 public class EditorPanel extends Dialog {
-    /** 1 while a panel is open, else 0. */
-    public static int state;
-
     private final EditText editText;
     /** Set before the panel is shown. */
     public Function0 saveCallback;
@@ -42,17 +39,5 @@ public class EditorPanel extends Dialog {
 
     public String getText() {
         return editText.getText().toString();
-    }
-
-    @Override
-    public void show() {
-        state = 1;
-        super.show();
-    }
-
-    @Override
-    public void dismiss() {
-        state = 0;
-        super.dismiss();
     }
 }

@@ -37,8 +37,6 @@ import java.util.Scanner;
  * uploaded first, then the recording. The cover's scaled copy is deleted when the dialog closes.
  */
 public class SimulateClickPublishDialog extends Dialog {
-    public static final Companion Companion = new Companion();
-
     public File coverFile;
     private final Activity activity;
     private final GmSpaceLinkerConfig config;
@@ -144,8 +142,5 @@ public class SimulateClickPublishDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         main.post(new ActionRunnable(this));
-    }
-
-    public static final class Companion {
     }
 }

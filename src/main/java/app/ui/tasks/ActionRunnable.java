@@ -5,9 +5,7 @@ import _sg.buffer.BufferWriter;
 import _sg.capture.CaptureState;
 import _sg.config.SpeedSettings;
 import _sg.config.TokenStore;
-import _sg.dialog.ListDialog;
 import app.gamehelper.dialog.SimulateClickPublishDialog;
-import _sg.editor.EditorPanel;
 import _sg.permission.PermissionChecker;
 import _sg.permission.PermissionFragment;
 import _sg.secure.UidManager;
@@ -151,7 +149,6 @@ public final class ActionRunnable implements Runnable {
             case 3: {
 
                 Function0 callback = (Function0) target;
-                int state = EditorPanel.state;
                 Intrinsics.checkNotNullParameter(callback, "$saveCallback");
                 callback.invoke();
 
@@ -159,14 +156,12 @@ public final class ActionRunnable implements Runnable {
             case 4: {
 
                 ListView listView = (ListView) target;
-                ListDialog.Companion helper = ListDialog.Companion;
                 Intrinsics.checkNotNullParameter(listView, "$listView");
                 listView.setSelection(0);
 
             } return;
             case 5: {
                 SimulateClickPublishDialog dialog = (SimulateClickPublishDialog) target;
-                SimulateClickPublishDialog.Companion helper = SimulateClickPublishDialog.Companion;
                 Intrinsics.checkNotNullParameter(dialog, "this$0");
                 // The reference is dropped even if deletion fails.
                 File file = dialog.coverFile;
@@ -179,15 +174,14 @@ public final class ActionRunnable implements Runnable {
             }
             case 6: {
                 PermissionFragment fragment = (PermissionFragment) target;
-                PermissionFragment.Companion helper = PermissionFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Activity activity = fragment.getActivity();
                 // If the fragment is detached, nothing happens and the callback is kept.
                 if (activity != null) {
-                    boolean z = PermissionChecker.check(activity);
+                    boolean granted = PermissionChecker.check(activity);
                     PermissionCallback callback = PermissionFragment.callback;
                     if (callback != null) {
-                        callback.onResult(z);
+                        callback.onResult(granted);
                     }
 
                     // Cleared so the static callback fires at most once.
@@ -201,7 +195,6 @@ public final class ActionRunnable implements Runnable {
             } return;
             case 7: {
                 GmSpaceLinkerConfig config = (GmSpaceLinkerConfig) target;
-                ClickPlayer helper = ClickPlayer.INSTANCE;
                 Intrinsics.checkNotNullParameter(config, "$config");
                 // Replays the recorded actions until playback stops or the thread is interrupted.
                 while (config.getPlayStatus()) {
@@ -224,20 +217,19 @@ public final class ActionRunnable implements Runnable {
                                 player.replayClick(config, bean);
                             }
                         }
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                         // An interrupt during sleep ends playback for good.
                         return;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         // Other failures abandon the current pass. The list restarts from the
                         // first bean if playback is still on.
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             } return;
             case 8: {
                 RecordBean recordBean = (RecordBean) target;
-                ClickPlayer helper = ClickPlayer.INSTANCE;
                 Intrinsics.checkNotNullParameter(recordBean, "$recordBean");
                 SwipeSpotRegistry spots = SwipeSpotRegistry.INSTANCE;
                 String tag = recordBean.getTag();
@@ -258,14 +250,13 @@ public final class ActionRunnable implements Runnable {
                     if (owner.config != null) {
                         owner.invokeMethodByConfig(ActivityStack.INSTANCE.top());
                     }
-                } catch (Exception e2) {
-                    Log.d("devtrace", ">>>>>>>>>>>>执行 invokeMethodByConfigOnResume Exception 异常 " + e2.getMessage());
+                } catch (Exception e) {
+                    Log.d("devtrace", ">>>>>>>>>>>>执行 invokeMethodByConfigOnResume Exception 异常 " + e.getMessage());
                 }
             } return;
             case 10: {
 
                 GmTouchSpotView view = (GmTouchSpotView) target;
-                int i2 = GmTouchSpotView.DEFAULT_SIZE;
                 Intrinsics.checkNotNullParameter(view, "this$0");
                 // Only mode 0 passes the measured width to each spot.
                 if (view.mode == 0) {
@@ -281,26 +272,26 @@ public final class ActionRunnable implements Runnable {
                     // The rate is read on every pass, so changes apply within one interval.
                     float speed = owner.config.rateAsFloat();
                     try {
-                        Class cocosHelperClass = Class.forName("org.cocos2dx.lib.Cocos2dxHelper");
-                        Object helper = null;
+                        Class<?> cocosHelperClass = Class.forName("org.cocos2dx.lib.Cocos2dxHelper");
+                        Object listener = null;
                         try {
                             Field field = cocosHelperClass.getDeclaredField("sCocos2dxHelperListener");
                             field.setAccessible(true);
-                            helper = field.get(null);
+                            listener = field.get(null);
                         } catch (Exception ignored) {
 
                         }
 
-                        Method sCocos2dxHelperListener;
+                        Method runOnGLThread;
 
                         // Without a listener instance, runOnGLThread is looked up on the helper
                         // class and invoked with a null receiver, as a static call.
-                        if (helper == null) {
-                            sCocos2dxHelperListener = cocosHelperClass.getMethod("runOnGLThread", Runnable.class);
+                        if (listener == null) {
+                            runOnGLThread = cocosHelperClass.getMethod("runOnGLThread", Runnable.class);
                         } else {
-                            sCocos2dxHelperListener = helper.getClass().getMethod("runOnGLThread", Runnable.class);
+                            runOnGLThread = listener.getClass().getMethod("runOnGLThread", Runnable.class);
                         }
-                        sCocos2dxHelperListener.invoke(helper, new CocosSpeedRunnable(speed));
+                        runOnGLThread.invoke(listener, new CocosSpeedRunnable(speed));
 
                     } catch (Exception e) {
                         Log.d("devtrace", Log.getStackTraceString(e));

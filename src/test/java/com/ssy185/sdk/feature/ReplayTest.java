@@ -108,13 +108,12 @@ public class ReplayTest {
         MainActivity activity = host();
         RecordTest.tool(activity, 8);
         EditorPanel panel = (EditorPanel) ShadowDialog.getLatestDialog();
-        assertEquals(1, EditorPanel.state);
         ((EditText) panel.findViewById(activity.getResources().getIdentifier("sg_editor_text", "id",
                 activity.getPackageName()))).setText("finish");
         panel.findViewById(activity.getResources().getIdentifier("sg_editor_save", "id", activity.getPackageName()))
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, EditorPanel.state);
+        assertFalse(panel.isShowing());
         assertEquals("finish", activity.config.methodName);
         assertFalse(activity.isFinishing());
         controller.pause().resume();
