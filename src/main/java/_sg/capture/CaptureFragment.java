@@ -9,10 +9,12 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -38,11 +40,11 @@ public final class CaptureFragment extends Fragment {
         // Below API 23 permissions are granted at install time, so the runtime check is skipped
         // and capture starts directly.
         boolean authRequired = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = getActivity();
             // Without an attached activity the permission cannot be checked, so it is treated as
             // missing and requested.
-            authRequired = (activity == null || activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != 0);
+            authRequired = (activity == null || activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED);
         }
         if (!authRequired) {
             MediaProjectionManager manager = (MediaProjectionManager) AppContext.getContext()
@@ -71,11 +73,10 @@ public final class CaptureFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; a cancelled consent is reported too, with its resultCode.
+        // A cancelled consent is reported too, with its resultCode.
         if (requestCode == 777) {
-            ResultCallback callbackLocal = callback;
-            if (null != callbackLocal) {
-                callbackLocal.onResult(resultCode, data);
+            if (callback != null) {
+                callback.onResult(resultCode, data);
             }
             // Cleared before removal so a later result cannot reach a stale callback.
             callback = null;
@@ -93,18 +94,16 @@ public final class CaptureFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        // 0 means granted and -1 denied in grantResults.
         if (requestCode == 778) {
             boolean granted = grantResults.length != 0;
             // The explanation dialog is reached only when the first result is denied and no
             // rationale should be shown; every other outcome goes straight to capture.
-            if (granted && grantResults[0] == 0 || Build.VERSION.SDK_INT < 23 || !granted || grantResults[0] != -1 || this.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            if (granted && grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !granted || grantResults[0] != PackageManager.PERMISSION_DENIED || this.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 this.requestScreenCapture();
             } else {
-                DialogHelper.DialogHelperCompanion helperCompanion = DialogHelper.Companion;
                 FragmentManager fragmentManager = this.getActivity().getFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(fragmentManager, "getFragmentManager(...)");
-                DialogHelper.DialogBuilder builder = helperCompanion.createBuilder(fragmentManager);
+                DialogHelper.DialogBuilder builder = DialogHelper.Companion.createBuilder(fragmentManager);
                 builder.setMessage("检测到麦克风未开启，将无法录制游戏声音，是否开启麦克风权限?");
                 builder.setPositiveButton("去开启");
                 builder.setNegativeButton("不开启");
@@ -146,7 +145,7 @@ public final class CaptureFragment extends Fragment {
      * return.
      */
     private void openAppSettings() {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivityForResult(intent, 776);
     }

@@ -19,8 +19,8 @@ public final class ActivityRestartListener implements View.OnClickListener {
 
     public final int mode;
 
-    public ActivityRestartListener(int i) {
-        this.mode = i;
+    public ActivityRestartListener(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -33,9 +33,8 @@ public final class ActivityRestartListener implements View.OnClickListener {
                 // With no tracked activity the click does nothing.
                 if (activity != null) {
                     Intent intent = new Intent(ActivityTracker.AppContext.get(), activity.getClass());
-                    // 0x00020000 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance
-                    // is moved forward instead of a new one being stacked.
-                    intent.addFlags(0x00020000);
+                    // An existing instance is moved forward instead of a new one being stacked.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     activity.startActivity(intent);
                 }
 

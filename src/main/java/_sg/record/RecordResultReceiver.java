@@ -1,5 +1,6 @@
 package _sg.record;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,8 +23,8 @@ public class RecordResultReceiver extends ResultReceiver {
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
-        // Only -1, the value of Activity.RESULT_OK, is handled.
-        if (resultCode != -1) {
+        // Only Activity.RESULT_OK is handled.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         String message = resultData.getString("errorReason");

@@ -22,11 +22,9 @@ public class RecursiveFileObserver extends FileObserver {
     public RecursiveFileObserver(String rootPath,RecorderCallback listener) {
         // The super registration is not used for events. startWatching is overridden, and events
         // arrive only through DirectoryObserver, including one for rootPath itself.
-        super(rootPath, CREATE | DELETE | DELETE_SELF | MOVED_FROM | MOVED_TO | MOVE_SELF | CLOSE_WRITE | OPEN
-                | CLOSE_NOWRITE | ATTRIB | MODIFY | ACCESS);
+        super(rootPath, ALL_EVENTS);
         this.rootPath = rootPath;
-        this.eventMask = CREATE | DELETE | DELETE_SELF | MOVED_FROM | MOVED_TO | MOVE_SELF | CLOSE_WRITE | OPEN
-                | CLOSE_NOWRITE | ATTRIB | MODIFY | ACCESS;
+        this.eventMask = ALL_EVENTS;
         this.listener = listener;
     }
 
@@ -39,9 +37,9 @@ public class RecursiveFileObserver extends FileObserver {
                 public void run() {
                     // The listener must be a ScreenRecorder, or this cast throws. The first closed
                     // write stops all watching and reports completion on the main thread.
-                    ScreenRecorder listener = (ScreenRecorder)  RecursiveFileObserver.this.listener;
-                    listener.fileObserver.stopWatching();
-                    listener.listener.onComplete();
+                    ScreenRecorder recorder = (ScreenRecorder) listener;
+                    recorder.fileObserver.stopWatching();
+                    recorder.listener.onComplete();
 
                 }
             });

@@ -11,6 +11,7 @@ import _sg.ui.ViewUtils;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ssy185.sdk.api.GameSpeedZhipianSdk;
 import com.ssy185.sdk.api.GameSpeederSdk;
@@ -54,17 +55,16 @@ public final class StartupTask implements Runnable {
             } return;
             case 1: {
 
-                UidManager instance = UidManager.INSTANCE;
                 Log.d("devtag", ">>>>>>>>>>>>>>>>>>>>>>>> 兜底初始化执行 " + UidManager.uid);
                 // Initialises with whatever uid is current, even an empty one.
                 UidManager.INSTANCE.initialize();
 
             } return;
-            case 2: ViewUtils.showToast("封面上传失败，请稍后重试~", 0, 1); return;
-            case 3: ViewUtils.showToast("发布失败~", 0, 1); return;
-            case 4: ViewUtils.showToast("发布成功~", 0, 1); return;
+            case 2: ViewUtils.showToast("封面上传失败，请稍后重试~", Toast.LENGTH_SHORT, 1); return;
+            case 3: ViewUtils.showToast("发布失败~", Toast.LENGTH_SHORT, 1); return;
+            case 4: ViewUtils.showToast("发布成功~", Toast.LENGTH_SHORT, 1); return;
             // Shows the same text as PUBLISH_FAILED.
-            case 5: ViewUtils.showToast("发布失败~", 0, 1); return;
+            case 5: ViewUtils.showToast("发布失败~", Toast.LENGTH_SHORT, 1); return;
             case 6: {
                 SpeedHook dispatcher = PrimaryHookHolder.HOOK;
                 SpeedManager.SpeedConfig config = SpeedManager.getInstance().config;
