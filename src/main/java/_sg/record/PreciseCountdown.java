@@ -28,7 +28,7 @@ public abstract class PreciseCountdown extends Timer {
         this(duration, interval, 0L);
     }
 
-    public abstract void onTick(long currentTime);
+    public abstract void onTick(long remaining);
 
     public abstract void onFinish();
 

@@ -22,18 +22,17 @@ public class PreciseCountdownTask extends TimerTask {
             // First run or resumed after a pause: restart timing from this execution.
             countdown.lastTickTime = scheduledExecutionTime();
             countdown.paused = false;
-            long curTime = period;
-            countdown.onTick(curTime);
+            countdown.onTick(period);
         } else {
             // Example: period 10000, lastTickTime 5000, this run scheduled at 8000 gives 7000
             // remaining.
-            long curTime = period - (scheduledExecutionTime() - countdown.lastTickTime);
-            if (curTime <= 0) {
+            long remaining = period - (scheduledExecutionTime() - countdown.lastTickTime);
+            if (remaining <= 0) {
                 cancel();
                 countdown.lastTickTime = -1;
                 countdown.onFinish();
             } else {
-                countdown.onTick(curTime);
+                countdown.onTick(remaining);
             }
         }
     }

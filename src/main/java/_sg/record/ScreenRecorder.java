@@ -36,15 +36,15 @@ public class ScreenRecorder implements RecorderCallback {
     public final RecorderEventListener listener;
     public RecursiveFileObserver fileObserver;
 
-    public ScreenRecorder(Context activity, RecorderEventListener listener) {
-        this.contextRef = new WeakReference<>(activity);
+    public ScreenRecorder(Context context, RecorderEventListener listener) {
+        this.contextRef = new WeakReference<>(context);
         this.listener = listener;
         // Density comes from system resources, not from the given context.
         densityDpi = Resources.getSystem().getDisplayMetrics().densityDpi;
     }
 
 
-    public void stopService2() {
+    public void stopService() {
         // Throws if the context has been collected. RecordResultReceiver wraps the same call in a
         // try.
         Intent intent = new Intent(contextRef.get(), ScreenRecordService.class);

@@ -10,6 +10,7 @@ import _sg.strings.StringBuilderFactory;
 import _sg.widget.SelectionListener;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ssy185.sdk.api.GameSpeedZhipianSdk;
@@ -51,45 +52,43 @@ public final class MultiCallbackHolder implements GameSpeederSdk.BusinessCheckTo
         ((GalleryDialog) holder).select(position);
     }
 
-    public void onFileResult(File file, boolean z) {
+    public void onFileResult(File file, boolean picked) {
         ((ScreenCapture.Callback) holder).onCaptured(file != null, file);
     }
 
     @Override
     public void onChecked(Boolean success) {
         Activity activity = (Activity) holder;
-        boolean z = success;
-        UidManager helper = UidManager.INSTANCE;
         Intrinsics.checkNotNullParameter(activity, "$activity");
         // Clears everything pending on the handler so initialisation runs only from here.
         UidManager.handler.removeCallbacksAndMessages(null);
-        if (z) {
+        if (success) {
             try {
-                UidManager secure = UidManager.INSTANCE;
+                UidManager manager = UidManager.INSTANCE;
                 // The uid comes from stored, then fallback, then generated with "1". A fallback or
                 // generated uid is saved.
-                String hexId = secure.loadStoredUid();
-                if (hexId.length() > 0) {
-                    UidManager.uid = hexId;
+                String storedUid = manager.loadStoredUid();
+                if (storedUid.length() > 0) {
+                    UidManager.uid = storedUid;
                 } else {
-                    String hostToken = secure.loadFallbackUid();
-                    UidManager.uid = hostToken;
-                    if (hostToken.length() == 0) {
-                        hostToken = secure.generateUid("1");
+                    String uid = manager.loadFallbackUid();
+                    UidManager.uid = uid;
+                    if (uid.length() == 0) {
+                        uid = manager.generateUid("1");
                     }
-                    secure.saveUid(hostToken);
-                    UidManager.uid = hostToken;
+                    manager.saveUid(uid);
+                    UidManager.uid = uid;
                 }
                 if (UidManager.uid.length() > 0) {
                     // The uid is also written, encoded, to the "sg_config" preferences under
                     // "uid".
-                    SharedPreferences sharedPrefs = activity.getSharedPreferences("sg_config", 0);
-                    String secureId = JsonUtils.encode(UidManager.uid);
-                    sharedPrefs.edit().putString("uid", secureId).apply();
+                    SharedPreferences sharedPrefs = activity.getSharedPreferences("sg_config", Context.MODE_PRIVATE);
+                    String encodedUid = JsonUtils.encode(UidManager.uid);
+                    sharedPrefs.edit().putString("uid", encodedUid).apply();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // Any failure is only logged. initialize still runs below.
-                ErrorLogUtil.logException(e2, StringBuilderFactory.create(">>>>>>>>>>>>>>>>>>>>>>>> initUid exception "), "devtag");
+                ErrorLogUtil.logException(e, StringBuilderFactory.create(">>>>>>>>>>>>>>>>>>>>>>>> initUid exception "), "devtag");
             }
         }
         // Runs whether or not the check succeeded.

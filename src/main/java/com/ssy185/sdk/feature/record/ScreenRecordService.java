@@ -69,12 +69,12 @@ public class ScreenRecordService extends Service {
                 if (maxDurationMs > 0) {
                     recorder.countdownTimer = new PreciseCountdown(maxDurationMs, 1000L) {
                         @Override
-                        public void onTick(long currentTime) {
+                        public void onTick(long remaining) {
                         }
 
                         @Override
                         public void onFinish() {
-                            recorder.stopService2();
+                            recorder.stopService();
                         }
 
                         @Override
