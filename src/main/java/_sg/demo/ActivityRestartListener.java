@@ -14,8 +14,8 @@ import com.ssy185.app.test.MainActivity;
  */
 public final class ActivityRestartListener implements View.OnClickListener {
 
-    public static final ActivityRestartListener INSTANCE_RESTART = new ActivityRestartListener(0);
-    public static final ActivityRestartListener INSTANCE_SHARE = new ActivityRestartListener(1);
+    public static final ActivityRestartListener FORWARD_CLICK = new ActivityRestartListener(0);
+    public static final ActivityRestartListener REORDER_TO_FRONT = new ActivityRestartListener(1);
 
     public final int mode;
 

@@ -73,7 +73,7 @@ public class SpeedTest {
     @Test
     public void applyFilterPushesTheConfigToTheHooks() throws Throwable {
         Method[] clocks = {SystemClock.class.getMethod("uptimeMillis"), SystemClock.class.getMethod("elapsedRealtime")};
-        StartupTask[] tasks = {StartupTask.APPLY_FILTER_A, StartupTask.APPLY_FILTER_B};
+        StartupTask[] tasks = {StartupTask.APPLY_SPEED_PRIMARY, StartupTask.APPLY_SPEED_SECONDARY};
         for (int i = 0; i < 2; i++) {
             leaveSpeedOn();
             assertEquals(3000L, hookedSecond(clocks[i]));

@@ -27,8 +27,8 @@ public final class StartupTask implements Runnable {
     public static final StartupTask PUBLISH_FAILED = new StartupTask(3);
     public static final StartupTask PUBLISH_OK = new StartupTask(4);
     public static final StartupTask PUBLISH_FAILED_DIALOG = new StartupTask(5);
-    public static final StartupTask APPLY_FILTER_A = new StartupTask(6);
-    public static final StartupTask APPLY_FILTER_B = new StartupTask(7);
+    public static final StartupTask APPLY_SPEED_PRIMARY = new StartupTask(6);
+    public static final StartupTask APPLY_SPEED_SECONDARY = new StartupTask(7);
 
     public final int actionId;
 
@@ -80,7 +80,7 @@ public final class StartupTask implements Runnable {
 
                 SpeedHook dispatcher = SecondaryHookHolder.HOOK;
                 SpeedManager.SpeedConfig config = SpeedManager.getInstance().config;
-                // Same rule as APPLY_FILTER_A, through the same HookController.
+                // Same rule as APPLY_SPEED_PRIMARY, through the same HookController.
                 if (config.rate != 1.0d || !config.enabled) {
                     HookController.getInstance().setRate(config.rateAsFloat());
                     HookController.getInstance().setEnabled(config.enabled);

@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
         root.addView(tokenInput);
         root.addView(button("验证 token", new MainActivityClickListener(this, 0)));
         root.addView(button("二倍速", new MainActivityClickListener(this, 1)));
-        root.addView(button("检查已存 token", ActivityRestartListener.INSTANCE_RESTART));
-        root.addView(button("回到前台", ActivityRestartListener.INSTANCE_SHARE));
+        root.addView(button("检查已存 token", ActivityRestartListener.FORWARD_CLICK));
+        root.addView(button("回到前台", ActivityRestartListener.REORDER_TO_FRONT));
         root.addView(button("助手工具", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
