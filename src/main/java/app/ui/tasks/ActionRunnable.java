@@ -210,8 +210,8 @@ public final class ActionRunnable implements Runnable {
                             ClickPlayer player = ClickPlayer.INSTANCE;
                             // A pause of player.nextDelay(300L) comes before each replayed action.
                             Thread.sleep(player.nextDelay(300L));
-                            // Type 4 is replayed as a swipe, every other type as a click.
-                            if (bean.getType() == 4) {
+                            // A swipe is replayed as a swipe, every other type as a click.
+                            if (bean.getType() == RecordBean.TYPE_SWIPE) {
                                 player.replaySwipe(config, bean);
                             } else {
                                 player.replayClick(config, bean);
