@@ -799,12 +799,12 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 				view.setTag(vh);
 			}
 			vh = (ViewHolder) view.getTag();
-			int z=charge_channels.get(i).channelId;
+			int channelId=charge_channels.get(i).channelId;
 			//默认选中第一项
 			if(i==0){
 				vh.iv_select.setImageResource(MResource.getIdByName(ctx, "drawable", "valnonor_crossout2"));
 			}
-			switch (z) {
+			switch (channelId) {
 				case 3:
 					vh.tv_paymethod.setText(charge_channels.get(i).channelDes);
 					vh.iv_payicon.setImageResource(MResource.getIdByName(ctx, "drawable", "valnonor_pay_alipaynormal_btn"));
