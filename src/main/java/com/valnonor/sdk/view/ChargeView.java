@@ -539,7 +539,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 		Intent intent = activityt.getIntent();
 		roleid = intent.getStringExtra("roleid");
 		serverid = intent.getStringExtra("serverid");
-		charge_money =intent.getDoubleExtra("money", 1);; //面值
+		charge_money =intent.getDoubleExtra("money", 1); //面值
 		productname = intent.getStringExtra("productname");
 		productdesc = intent.getStringExtra("productdesc");
 		fcallbackurl = intent.getStringExtra("fcallbackurl");
@@ -561,7 +561,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 			ptb = intent.getIntExtra("ptb", 0);  //平台币折扣
 			starcoin = intent.getIntExtra("starcoin",0);//星币折扣
 			discountbi = intent.getDoubleExtra("discountbi", 1);//百亿补贴折扣
-			discountbi = (double) (Math.ceil(discountbi * 1000)); //将小数后三位数字向上取整
+			discountbi = Math.ceil(discountbi * 1000); //将小数后三位数字向上取整
 			discountbi = discountbi / 1000;
 			djq = intent.getIntExtra("djq", 0);//是否支持代金券
 			bill_re.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 		propname.setText(productname);
 		tvprice.setText(charge_money + "元");
 		payMoney =sub(charge_money , deductionmoney)* discount;
-		payMoney= (double) Math.ceil(payMoney);
+		payMoney= Math.ceil(payMoney);
 		values.setText(payMoney + "元");
 		if ((discount*10)==10) {
 			Discount.setText("");
@@ -727,7 +727,7 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 			propname.setText(productname);
 			tvprice.setText(charge_money + "元");
 			payMoney =sub(charge_money , deductionmoney)* discount;
-			payMoney= (double) Math.ceil(payMoney);
+			payMoney= Math.ceil(payMoney);
 			values.setText(payMoney + "元");
 			tvDeduction.setText(deductionmoney+"元抵扣券");
 			cid=Dedata.getId();
@@ -925,7 +925,6 @@ public class ChargeView extends BaseView implements SetOnSelectDeduction{
 	 * @return
 	 */
 	public static Double format1(double price) {
-		Double f = new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f;
+		return new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }
