@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.db.UserLoginInfoDao;
 import com.valnonor.sdk.domain.LoginErrorMsg;
-import com.valnonor.sdk.domain.LogincallBack;
 import com.valnonor.sdk.domain.OnLoginListener;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
@@ -474,7 +473,6 @@ public class LoginView extends BaseView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new LogincallBack();
 			if (result != null && result.code == 1) {
 				userInfo.username = result.username;
 				ValnonorSDKAppService.userinfo = userInfo;
@@ -533,7 +531,6 @@ public class LoginView extends BaseView {
 						e.printStackTrace();
 					}
 				}
-				new LogincallBack();
 				if (result != null && result.code == 1) {
 					// 登录成功
 					// 保存历史账号
@@ -739,9 +736,8 @@ public class LoginView extends BaseView {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = null;
 			if (convertView == null) {
-				View view1 = inflater.inflate(MResource.getIdByName(acontext,
+				view = inflater.inflate(MResource.getIdByName(acontext,
 						"layout", "valnonor_pw_list_item"), null);
-				view = view1;
 			} else {
 				view = convertView;
 			}
