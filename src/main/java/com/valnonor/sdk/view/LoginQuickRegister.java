@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,13 +59,13 @@ public class LoginQuickRegister {
                 if (is_pwdshow) {
                     is_pwdshow = false;
                     iv_pwdishow.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_close"));
-                    et_password.setInputType(129);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     Editable etable = et_password.getText();
                     Selection.setSelection(etable, etable.length());
                 } else {
                     iv_pwdishow.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
                     is_pwdshow = true;
-                    et_password.setInputType(144);
+                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = et_password.getText();
                     Selection.setSelection(etable, etable.length());
                 }
@@ -75,7 +76,7 @@ public class LoginQuickRegister {
         et_password = (EditText) ContainerView.findViewById(MResource.getIdByName(activity, "id", "et_password"));
         iv_pwdishow.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
         is_pwdshow = true;
-        et_password.setInputType(144);
+        et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         Editable etable = et_password.getText();
         Selection.setSelection(etable, etable.length());
 

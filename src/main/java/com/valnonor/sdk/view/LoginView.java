@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -429,7 +430,7 @@ public class LoginView extends BaseView {
 							.setImageResource(MResource
 									.getIdByName(acontext, "drawable",
 											"valnonor_eye_close"));
-					et_pwd.setInputType(129);
+					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					Editable etable = et_pwd.getText();
 					Selection.setSelection(etable, etable.length());
 				} else {
@@ -438,7 +439,7 @@ public class LoginView extends BaseView {
 									.getIdByName(acontext, "drawable",
 											"valnonor_eye_open"));
 					is_pwdshow = true;
-					et_pwd.setInputType(144);
+					et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = et_pwd.getText();
 					Selection.setSelection(etable, etable.length());
 				}
