@@ -218,7 +218,7 @@ public class MyCencerFragment extends Fragment {
             }
         });
         open_quick_login = containerView.findViewById(MResource.getIdByName(getActivity(), "id", "open_quick_login"));
-        if (getActivity().getSharedPreferences("tr_quick", 0).getBoolean("is_quick_login", true)) {
+        if (getActivity().getSharedPreferences("tr_quick", Activity.MODE_PRIVATE).getBoolean("is_quick_login", true)) {
             open_quick_login.setImageResource(MResource.getIdByName(getActivity(), "drawable", "valnonor_safe_open"));
         }
         open_quick_login.setOnClickListener(new View.OnClickListener() {

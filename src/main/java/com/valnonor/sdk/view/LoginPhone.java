@@ -1,6 +1,7 @@
 package com.valnonor.sdk.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -177,7 +178,7 @@ public class LoginPhone {
                     loginMap.put("userid", result.username);
                     // The token goes into the "tr_quick" preferences with commit(), which writes
                     // synchronously before the session fields below are set.
-                    SharedPreferences preferences=activity.getSharedPreferences("tr_quick",0);
+                    SharedPreferences preferences=activity.getSharedPreferences("tr_quick",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("tk",result.tk);
                     editor.commit();

@@ -100,7 +100,7 @@ public class LoginView extends BaseView {
 		// 快捷登录：用最近保存的账号自动登录
 		ValnonorUserInfo last = UserLoginInfoDao.getInstance(acontext).getUserInfoLast();
 		if (isShowQuikLogin && last != null && !TextUtils.isEmpty(last.password)
-				&& ctx.getSharedPreferences("tr_quick", 0).getBoolean("is_quick_login", true)) {
+				&& ctx.getSharedPreferences("tr_quick", Context.MODE_PRIVATE).getBoolean("is_quick_login", true)) {
 			et_username.setText(last.username);
 			et_pwd.setText(last.password);
 			tv_quick_username.setText(last.username);
