@@ -374,9 +374,9 @@ public class MyCencerFragment extends Fragment {
                         // Both fields are checked as empty strings in order, so the name prompt
                         // always wins when both are blank.
                         if (username.equals("")) {
-                            Toast.makeText(getActivity(), "请填写真实姓名", 1).show();
+                            Toast.makeText(getActivity(), "请填写真实姓名", Toast.LENGTH_LONG).show();
                         } else if (id.equals("")) {
-                            Toast.makeText(getActivity(), "请填写身份证号", 1).show();
+                            Toast.makeText(getActivity(), "请填写身份证号", Toast.LENGTH_LONG).show();
                         } else {
                             // The identity request runs off the UI thread. The result only updates
                             // static real-name state and closes the dialog when code is 1.
