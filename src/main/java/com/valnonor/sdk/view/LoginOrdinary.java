@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ public class LoginOrdinary {
             public void onClick(View view) {
                 ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog(activity);
                 changePasswordDialog.show();
-                changePasswordDialog.getWindow().clearFlags(131080);
+                changePasswordDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 changePasswordDialog.setCancelable(false);
                 changePasswordDialog.setCanceledOnTouchOutside(false);
             }
