@@ -66,7 +66,7 @@ public class Util {
         mWm.getDefaultDisplay().getMetrics(dm);
         deviceMsg.dpi = dm.ydpi + "*" + dm.xdpi;//屏幕密度
 
-        if (Build.VERSION.SDK_INT > 28){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             deviceMsg.imeil = DeviceUuidFactory.getInstance(mContext).getDeviceUuid().toString();
             Log.i("Wren","获取UUID："+ DeviceUuidFactory.getInstance(mContext).getDeviceUuid());
             Logger.msg("获取UUID："+deviceMsg.imeil);
