@@ -66,7 +66,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
         TextView noBtn = dialog.findViewById(R.id.tv_dialog_no);
         TextView yesBtn = dialog.findViewById(R.id.tv_dialog_ok);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is shown before its text and size are set. The views already exist, so they
         // update in place.
         dialog.show();
@@ -130,7 +130,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
         }, start2, start2+item2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         //点击时背景色
-        title.setHighlightColor(0);
+        title.setHighlightColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the ClickableSpans would draw but never receive taps.
         title.setMovementMethod(LinkMovementMethod.getInstance());
         title.setText(spannableString);
