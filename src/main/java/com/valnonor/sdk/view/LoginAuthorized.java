@@ -30,7 +30,7 @@ public class LoginAuthorized {
 
         this.jump_box.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                LoginAuthorized.this.boxLogin();
+                boxLogin();
             }
         });
 
@@ -77,15 +77,15 @@ public class LoginAuthorized {
         if (Util.isAppInstalled(activity, "com.mily.gamebox")) {
             try
             {
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
 
-                localIntent.putExtra("gid", ValnonorSDKAppService.gameid);
+                intent.putExtra("gid", ValnonorSDKAppService.gameid);
 
-                localIntent.setClassName("com.mily.gamebox", "com.mily.gamebox.ui.QuickLoginActivity");
+                intent.setClassName("com.mily.gamebox", "com.mily.gamebox.ui.QuickLoginActivity");
 
-                activity.startActivityForResult(localIntent, 9629);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
-                Logger.msg(localActivityNotFoundException.getLocalizedMessage());
+                activity.startActivityForResult(intent, 9629);
+            } catch (ActivityNotFoundException e) {
+                Logger.msg(e.getLocalizedMessage());
 
                 Toast.makeText(activity, "请下载最新版本的盒子使用此功能", Toast.LENGTH_SHORT).show();
             }
