@@ -64,8 +64,7 @@ public class AlipayFragment extends BaseFragment {
 		paymoney = intent.getDoubleExtra("paymoney",1);
 		charge_money = cost_price * discount;
 		DecimalFormat myformat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-	    String str = myformat.format(charge_money);
-	    charge_money = Double.valueOf(str);
+	    charge_money = Double.valueOf(myformat.format(charge_money));
 		cid = intent.getStringExtra("cid");
 		productname = intent.getStringExtra("productname");
 		productdesc = intent.getStringExtra("productdesc");
@@ -97,8 +96,7 @@ public class AlipayFragment extends BaseFragment {
 		paymoney = intent.getDoubleExtra("paymoney",1);
 		charge_money = cost_price * discount;
 		DecimalFormat myformat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-		String str = myformat.format(charge_money);
-		charge_money = Double.valueOf(str);
+		charge_money = Double.valueOf(myformat.format(charge_money));
 		cid = intent.getStringExtra("cid");
 		productname = intent.getStringExtra("productname");
 		productdesc = intent.getStringExtra("productdesc");
@@ -121,8 +119,7 @@ public class AlipayFragment extends BaseFragment {
 	}
 
 	private String getSignType() {
-		String getSignType = "sign_type=\"RSA\"";
-		return getSignType;
+		return "sign_type=\"RSA\"";
 	}
 
 	
