@@ -36,12 +36,10 @@ public class ChangePasswordDialog extends AlertDialog {
 	private boolean is_pwdshow = false;
 
 	/**
-	 * The assignment below sets the field to itself, so tipsLinener stays null; this is why sumbit
-	 * null-checks it.
+	 * This form leaves tipsLinener null; this is why sumbit null-checks it.
 	 */
 	public ChangePasswordDialog(Context context) {
 		super(context, MResource.getIdByName(context, "style", "customDialog"));
-		tipsLinener = tipsLinener;
 	}
 
 	public ChangePasswordDialog(Context context, MyCencerFragment.TipsLinener tipsLinener) {
