@@ -425,21 +425,19 @@ public class CommentFragment extends Fragment {
             }
             TextView comment_good_number = containerView.findViewById(MResource.getIdByName(getActivity(), "id", "comment_good_number"));
             comment_good_number.setText("" + datas.get(position).getGood());
-            // A final copy of position for the click listeners, which run later than this call.
-            final int itemPosition = position;
             containerView.findViewById(MResource.getIdByName(getActivity(), "id", "comment_reply_number")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), CommentActivity.class);
-                    intent.putExtra("id", ("" + datas.get(itemPosition).getId()));
-                    intent.putExtra("data", (Serializable) datas.get(itemPosition));
+                    intent.putExtra("id", ("" + datas.get(position).getId()));
+                    intent.putExtra("data", (Serializable) datas.get(position));
                     startActivity(intent);
                 }
             });
             comment_good.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SumbitGood(itemPosition, "" + datas.get(itemPosition).getId());
+                    SumbitGood(position, "" + datas.get(position).getId());
                 }
             });
 
