@@ -35,7 +35,6 @@ import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.Util;
 import com.valnonor.sdk.view.EmojiView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +137,7 @@ public class CommentFragment extends Fragment {
                 // The id goes as a string and the whole row as a Serializable extra, so
                 // CommentActivity can show the comment without loading it again.
                 intent.putExtra("id", ("" + datas.get(position).getId()));
-                intent.putExtra("data", (Serializable) datas.get(position));
+                intent.putExtra("data", datas.get(position));
                 startActivity(intent);
             }
         });
@@ -430,7 +429,7 @@ public class CommentFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), CommentActivity.class);
                     intent.putExtra("id", ("" + datas.get(position).getId()));
-                    intent.putExtra("data", (Serializable) datas.get(position));
+                    intent.putExtra("data", datas.get(position));
                     startActivity(intent);
                 }
             });
