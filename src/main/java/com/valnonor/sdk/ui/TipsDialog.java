@@ -25,10 +25,10 @@ public class TipsDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int view = MResource.getIdByName(getContext(), "layout", "tips_dialog");
+        int layout = MResource.getIdByName(getContext(), "layout", "tips_dialog");
         // Sets the content from a layout id. initview must run after this, because findViewById
         // searches that content.
-        setContentView(view);
+        setContentView(layout);
         getWindow().getAttributes();
         this.initview();
 
