@@ -94,7 +94,7 @@ public class FloatViewImpl {
 
     private void createFloatView() {
         wmParams = new WindowManager.LayoutParams();
-        mWindowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Log.e(TAG, "mWindowManager--->" + mWindowManager);
         // 设置window type
         wmParams.type = LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
@@ -134,7 +134,7 @@ public class FloatViewImpl {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Bitmap leftBitmapd =  BitmapFactory.decodeResource(mContext.getResources(), MResource.getIdByName(mContext, "drawable", "valnonor_fload_right"),null);;
+                Bitmap leftBitmapd =  BitmapFactory.decodeResource(mContext.getResources(), MResource.getIdByName(mContext, "drawable", "valnonor_fload_right"),null);
                 // 绘图
                 leftBitmap = Bitmap.createBitmap(leftBitmapd.getWidth(),
                         leftBitmapd.getHeight(), Bitmap.Config.ARGB_8888);
