@@ -226,7 +226,7 @@ public class MyCencerFragment extends Fragment {
             public void onClick(View v) {
                 // The preference file is private to this app and holds only the quick login
                 // switch.
-                SharedPreferences mshareprefence = getActivity().getSharedPreferences("tr_quick", getActivity().MODE_PRIVATE);
+                SharedPreferences mshareprefence = getActivity().getSharedPreferences("tr_quick", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mshareprefence.edit();
                 // The stored preference decides which way the toggle flips, as it decides the
                 // initial icon. It defaults to true when nothing has been saved yet.

@@ -55,9 +55,9 @@ public class LoginDialog extends AlertDialog {
     public boolean isScreenChange(){
         Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
-        if(ori == mConfiguration.ORIENTATION_LANDSCAPE){
+        if(ori == Configuration.ORIENTATION_LANDSCAPE){
             return true;
-        } else if(ori == mConfiguration.ORIENTATION_PORTRAIT){
+        } else if(ori == Configuration.ORIENTATION_PORTRAIT){
             return false;
         }
         return false;
