@@ -393,8 +393,7 @@ public class MyCencerFragment extends Fragment {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    ResultCode result = GetDataImpl.getInstance(getActivity()).identify(json.toString());
-                                    return result;
+                                    return GetDataImpl.getInstance(getActivity()).identify(json.toString());
                                 }
 
                                 @Override
@@ -516,8 +515,7 @@ public class MyCencerFragment extends Fragment {
                 if (getActivity() == null) {
                     return null;
                 }
-                UserCencerResult data = GetDataImpl.getInstance(getActivity()).GetUserCencer();
-                return data;
+                return GetDataImpl.getInstance(getActivity()).GetUserCencer();
             }
 
             @Override

@@ -197,8 +197,7 @@ public class LoginQuickRegister {
 
         @Override
         protected ResultCode doInBackground(Void... voids) {
-            ResultCode result = GetDataImpl.getInstance(activity).register(et_username.getText().toString(), et_password.getText().toString());
-            return result;
+            return GetDataImpl.getInstance(activity).register(et_username.getText().toString(), et_password.getText().toString());
         }
 
         @Override

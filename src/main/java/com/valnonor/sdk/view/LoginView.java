@@ -462,8 +462,7 @@ public class LoginView extends BaseView {
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userInfo.buildVisitorJson(acontext);
-			ResultCode result = GetDataImpl.getInstance(acontext).visitorLogin(json.toString());
-			return result;
+			return GetDataImpl.getInstance(acontext).visitorLogin(json.toString());
 		}
 
 		@Override
